@@ -1,0 +1,143 @@
+package com.valtaren.libs.pay;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Order data passed as a Parcel or JSON string; every field stays a string, including price.
+ */
+public class RkPayInfo implements Parcelable {
+	private String cpOrderId;
+	private String proName;
+	private String proDes;
+	private String price;
+	private String proId;
+	private String cpExt;
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// Field order here must match the reads in createFromParcel, or values land in the wrong
+		// fields.
+		dest.writeString(cpOrderId);
+		dest.writeString(proName);
+		dest.writeString(proDes);
+		dest.writeString(price);
+		dest.writeString(proId);
+		dest.writeString(cpExt);
+		
+	}
+
+	public static final Parcelable.Creator<RkPayInfo> CREATOR = new Creator<RkPayInfo>() {
+
+		@Override
+		public RkPayInfo createFromParcel(Parcel source) {
+			RkPayInfo mRkPayInfo = new RkPayInfo();
+			mRkPayInfo.setCpOrderId(source.readString());
+			mRkPayInfo.setProName(source.readString());
+			mRkPayInfo.setProDes(source.readString());
+			mRkPayInfo.setPrice(source.readString());
+			mRkPayInfo.setProId(source.readString());
+			mRkPayInfo.setCpExt(source.readString());
+			return mRkPayInfo;
+		}
+
+		@Override
+		public RkPayInfo[] newArray(int size) {
+			return new RkPayInfo[size];
+		}
+
+	};
+
+	public String getCpOrderId() {
+		return cpOrderId;
+	}
+
+	public void setCpOrderId(String cpOrderId) {
+		this.cpOrderId = cpOrderId;
+	}
+
+	public String getProName() {
+		return proName;
+	}
+
+	public void setProName(String proName) {
+		this.proName = proName;
+	}
+
+	public String getProDes() {
+		return proDes;
+	}
+
+	public void setProDes(String proDes) {
+		this.proDes = proDes;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
+	}
+
+	public String getProId() {
+		return proId;
+	}
+
+	public void setProId(String proId) {
+		this.proId = proId;
+	}
+
+	public String getCpExt() {
+		return cpExt;
+	}
+
+	public void setCpExt(String cpExt) {
+		this.cpExt = cpExt;
+	}
+
+	public String getPayInfo() {
+		// A null field is dropped by put, so the string-parsing constructor then fails on that
+		// key.
+		JSONObject js = new JSONObject();
+		try {
+			js.put("cpOrderId", cpOrderId);
+			js.put("proName", proName);
+			js.put("proDes", proDes);
+			js.put("price", price);
+			js.put("proId", proId);
+			js.put("cpExt", cpExt);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return js.toString();
+	}
+	public RkPayInfo(){}
+	public RkPayInfo(String paydata) {
+		try {
+			JSONObject js = new JSONObject(paydata);
+
+			// getString throws on the first missing key; fields from there on stay null and the
+			// error is only printed.
+			cpOrderId = js.getString("cpOrderId");
+			proName = js.getString("proName");
+			proDes = js.getString("proDes");
+			price = js.getString("price");
+			proId = js.getString("proId");
+			cpExt = js.getString("cpExt");
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+}
