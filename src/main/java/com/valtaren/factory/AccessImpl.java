@@ -78,6 +78,7 @@ public class AccessImpl {
 		this.rkInitActivity = activity;
 		this.rkInitCallback = initCallback;
 		NetConstants.gid=Utils.getIntMetaData(activity, "RK_GAMEID");
+		NetConstants.setServer(Utils.getStrMetaData(activity, "VALTAREN_SERVER"));
 		AppConfig.RK_CHANNEL = Utils.getStrMetaData(rkInitActivity,"VALTAREN_CHANNEL");
 		// An empty or missing channel is only logged. Init still proceeds, and rkPay sends the
 		// value as the channel parameter.

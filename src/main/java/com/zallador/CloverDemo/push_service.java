@@ -97,7 +97,7 @@ public class push_service extends Service {
         }).start();
 	}
 	
-	public void OnDestroy()
+	public void onDestroy()
 	{
     	super.onDestroy();
     	Log.i("push_service", "push_service OnDestroy");

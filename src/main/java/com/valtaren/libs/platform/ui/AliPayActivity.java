@@ -44,9 +44,16 @@ public class AliPayActivity extends BaseActivity {
 		if (intent != null) {
 			if (intent.getExtras() != null) {
 				payInfo = (RkPayInfo) intent.getExtras().getParcelable(
-						"alipay");
+						payType());
 			}
 		}
+	}
+
+	/**
+	 * 支付方式: 订单信息的 extra 名, 也告诉服务器选了哪种支付
+	 */
+	protected String payType() {
+		return PayActivity.ALIPAY;
 	}
 
 	private View alipayWebView() {
@@ -77,7 +84,7 @@ public class AliPayActivity extends BaseActivity {
 		String cpext = payInfo.getCpExt();
 		String payUrl = Config.getPayUrl(proName, proId,
 				price, cpOrderid, prodes,
-				cpext, this);
+				cpext, this) + "&paytype=" + payType();
 
 		LogUtils.e("支付宝=" + payUrl);
 		WebSettings webSettings = wv.getSettings();

@@ -260,6 +260,8 @@ public class LoginActivity extends BaseActivity {
 				LogUtils.e("登录完毕返回的用户信息 ="+ rkUser);
 				if(user.getType()==1){
 					showSelectDialog(user, rkUser);
+				}else if(user.getPhone()!=1&&!CommonUtils.getToady().equals(CommonUtils.getSPString(context, "bind_cancle_time"))){
+					showBindPhone(result);
 				}else{
 					handleLoginSuccess();
 				}
@@ -308,6 +310,15 @@ public class LoginActivity extends BaseActivity {
 					}
 				});
 		screenShotDialog.show();
+	}
+
+	private void showBindPhone(String response) {
+		Config.isLogin = true;
+		DBManager.getManager(context).saveUser(user, context);
+		Bundle extras = new Bundle();
+		extras.putString("response", response);
+		extras.putBoolean("need_bind", NEED_BIND_PWD);
+		CommonUtils.openActivity(context, PhoneNumBindActivity.class, extras);
 	}
 
 	private void handleLoginSuccess() {

@@ -293,12 +293,12 @@ public class PhoneNumBindActivity extends BaseActivity {
             String code = etVerifyCode.getText().toString().trim();
             String password;
             // The typed password is sent when one is required, otherwise the stored login
-            // password. Both are RSA-encrypted with the public key.
+            // password. BindCons RSA-encrypts it with the public key.
             if (needBindPwd) {
-                password = RSA.encryptByPublic(etBindPwd.getText().toString()
-                        .trim());
+                password = etBindPwd.getText().toString()
+                        .trim();
             } else {
-                password = RSA.encryptByPublic(user.getPassword());
+                password = user.getPassword();
             }
             RequestBody body = BindCons.getCons().getBindPhoneRequestBody(
                     context, phoneNum, uid, code, token, password);

@@ -1,0 +1,11 @@
+package com.valtaren.net;
+
+/**
+ * RKNetUtils 请求结果回调
+ */
+public interface GetResultCallback {
+
+	void onSuccess(String result);
+
+	void onFail();
+}

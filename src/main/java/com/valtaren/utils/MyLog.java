@@ -1,0 +1,10 @@
+package com.valtaren.utils;
+
+import android.util.Log;
+
+public class MyLog {
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+}
