@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.valtaren.libs.cons.CheckCodeCons;
 import com.valtaren.libs.cons.RegisterCons;
+import com.valtaren.libs.database.DBManager;
 import com.valtaren.libs.net.NetRequest;
 import com.valtaren.libs.net.URLCons;
 import com.valtaren.libs.platform.ui.BasicActivity;
@@ -23,6 +25,7 @@ import com.valtaren.libs.utils.ResUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.SdkServer;
 
@@ -56,9 +61,13 @@ public abstract class GameTestBase {
 		SdkServer.start(8765);
 	}
 
+	/** Each test starts as a new install: no log, and the SDK's account store opened on this test's files. */
 	@Before
-	public void resetLog() {
+	public void newInstall() throws Exception {
 		ShadowLog.clear();
+		Field manager = DBManager.class.getDeclaredField("manager");
+		manager.setAccessible(true);
+		manager.set(null, null);
 	}
 
 	static class Tee extends PrintStream {
@@ -201,6 +210,32 @@ public abstract class GameTestBase {
 		type(login, "etLoginUserName", name);
 		type(login, "etLoginPwd", password);
 		click(login, "btnLogin");
+	}
+
+	/** Waits until a dialog holding the named view shows, and returns it. */
+	static Dialog awaitDialogWith(String name) {
+		final int id = ResUtils.getId(name, RuntimeEnvironment.getApplication());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static void clickIn(Dialog dialog, String name) {
+		assertTrue(name, dialog.findViewById(ResUtils.getId(name, dialog.getContext())).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void awaitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The SDK refuses a second submit within a second of the last (CommonUtils.isFastClick). */
+	static void pauseLikeAUser() {
+		try {
+			Thread.sleep(1100);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static View view(Activity activity, String name) {

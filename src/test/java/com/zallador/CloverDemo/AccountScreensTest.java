@@ -1,0 +1,236 @@
+package com.zallador.CloverDemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.valtaren.libs.database.DBManager;
+import com.valtaren.libs.entity.User;
+import com.valtaren.libs.platform.ui.BasicActivity;
+import com.valtaren.libs.platform.ui.BindActivity;
+import com.valtaren.libs.platform.ui.FindPwdByPhoneActivity;
+import com.valtaren.libs.platform.ui.FindPwdMethodActivity;
+import com.valtaren.libs.platform.ui.LoginActivity;
+import com.valtaren.libs.platform.ui.PhoneNumBindActivity;
+import com.valtaren.libs.platform.ui.RegisterActivity;
+import com.valtaren.libs.platform.ui.RetrieveConfirmActivity;
+import com.valtaren.libs.platform.ui.SetupPwdActivity;
+import com.valtaren.libs.utils.ResUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** The SDK's screens, tried as a new user would against the stand-in server. */
+public class AccountScreensTest extends GameTestBase {
+
+	@Test
+	public void badNameOrPasswordShowsTheRuleAndSendsNothing() {
+		LoginActivity login = openAccountLogin(startGame());
+		login(login, "ab", "has space");
+		assertEquals(View.VISIBLE, view(login, "tvUsernameError").getVisibility());
+		assertEquals(ResUtils.getString("user_name_rule", login), text(login, "tvUsernameError"));
+		assertEquals(ResUtils.getString("password_rule", login), text(login, "tvPwdError"));
+		assertTrue(ShadowLog.getLogsForTag("ValtarenSDK").stream().noneMatch(l -> l.msg.startsWith("登录的账号")));
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersMessage() {
+		MainActivity game = startGame();
+		String name = newName();
+		registerByName(name, "secret1");
+		login(openAccountLogin(game), name, "secret2");
+		awaitToast("用户名或密码错误");
+	}
+
+	@Test
+	public void savedAccountsDropDownAndOneCanBeDeleted() {
+		MainActivity game = startGame();
+		String phone = registerByPhone("secret1");
+		login(openAccountLogin(game), phone, "secret1");
+		assertUnityLogin();
+		LoginActivity login = openAccountLogin(game);
+		assertEquals(phone, text(login, "etLoginUserName"));
+		click(login, "btnSpinner");
+		PopupWindow dropDown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) dropDown.getContentView();
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(phone, ((TextView) row.findViewById(ResUtils.getId("tvUserName", login))).getText().toString());
+		row.findViewById(ResUtils.getId("tvDelete", login)).performClick();
+		clickIn(awaitDialogWith("btnDeleteConfirm"), "btnDeleteConfirm");
+		assertTrue(DBManager.getManager(login).getAllUsers(login).isEmpty());
+		assertEquals("", text(login, "etLoginUserName"));
+		assertEquals(View.GONE, view(login, "btnSpinner").getVisibility());
+	}
+
+	@Test
+	public void guestLoginRemindsAndLogsInThenASecondGuestLoginFillsAccountLogin() {
+		MainActivity game = startGame();
+		game.SetLoginListener();
+		game.LoginPlatform();
+		click(next(BasicActivity.class), "btnGuestLogin");
+		Dialog reminder = awaitDialogWith("tvConfirm");
+		User guest = DBManager.getManager(game).isTouristExsit(game);
+		assertTrue(((TextView) reminder.findViewById(ResUtils.getId("tvReminderContent", game))).getText()
+				.toString().contains(guest.getUserName()));
+		clickIn(reminder, "tvConfirm");
+		assertUnity("OnPlatformLogin", guest.getUid() + ";" + guest.getToken());
+
+		game.LoginPlatform();
+		click(next(BasicActivity.class), "btnGuestLogin");
+		LoginActivity login = next(LoginActivity.class);
+		assertEquals(guest.getUserName(), text(login, "etLoginUserName"));
+		assertEquals(guest.getPassword(), text(login, "etLoginPwd"));
+	}
+
+	@Test
+	public void aGuestWhoBindsLaterIsLoggedIn() {
+		MainActivity game = startGame();
+		clickIn(guestAtBindOffer(game), "tvDoItLater");
+		assertUnityLogin();
+	}
+
+	@Test
+	public void aGuestBindsAPhoneAndLogsInUnderIt() {
+		MainActivity game = startGame();
+		clickIn(guestAtBindOffer(game), "tvBindImmediately");
+		BindActivity bind = next(BindActivity.class);
+		String phone = newPhone();
+		type(bind, "etBindPhoneNum", phone);
+		click(bind, "btnSendVerifyCode");
+		awaitToast(ResUtils.getString("send_verify_code_success", bind));
+		type(bind, "etVerifyCode", codeFor(phone));
+		((CheckBox) view(bind, "cbAgree")).setChecked(true);
+		pauseLikeAUser();
+		click(bind, "btnRegisterImmediately");
+		SetupPwdActivity setup = awaitNext(SetupPwdActivity.class);
+		assertEquals(phone, text(setup, "tvAccount"));
+		type(setup, "etPwd1", "newpass1");
+		type(setup, "etPwd2", "newpass1");
+		click(setup, "btnRegister");
+		LoginActivity login = awaitNext(LoginActivity.class);
+		assertEquals(phone, text(login, "etLoginUserName"));
+		click(login, "btnLogin");
+		assertUnityLogin();
+	}
+
+	@Test
+	public void aGuestBindsAUserNameAndLogsInUnderIt() {
+		MainActivity game = startGame();
+		clickIn(guestAtBindOffer(game), "tvBindImmediately");
+		BindActivity bind = next(BindActivity.class);
+		click(bind, "btnUsernameBind");
+		String name = newName();
+		type(bind, "etUserName", name);
+		type(bind, "etPassword", "newpass1");
+		type(bind, "etPassword2", "newpass1");
+		((CheckBox) view(bind, "cbAgree")).setChecked(true);
+		pauseLikeAUser();
+		click(bind, "btnRegisterImmediately");
+		LoginActivity login = awaitNext(LoginActivity.class);
+		assertEquals(name, text(login, "etLoginUserName"));
+		click(login, "btnLogin");
+		click(awaitNext(PhoneNumBindActivity.class), "btnDoItLater");
+		assertUnityLogin();
+		assertEquals(name, DBManager.getManager(game).getAllUsers(game).get(0).getUserName());
+		assertEquals(null, DBManager.getManager(game).isTouristExsit(game));
+	}
+
+	@Test
+	public void registerByPhoneEndsOnLoginFilled() {
+		LoginActivity login = openAccountLogin(startGame());
+		click(login, "btnQuickRegister");
+		RegisterActivity register = next(RegisterActivity.class);
+		String phone = newPhone();
+		type(register, "etRegisterPhoneNum", phone);
+		click(register, "btnSendVerifyCode");
+		awaitToast(ResUtils.getString("send_verify_code_success", register));
+		type(register, "etVerifyCode", "000000".equals(codeFor(phone)) ? "111111" : "000000");
+		((CheckBox) view(register, "cbAgree")).setChecked(true);
+		pauseLikeAUser();
+		click(register, "btnRegisterImmediately");
+		awaitToast("验证码错误");
+		type(register, "etVerifyCode", codeFor(phone));
+		pauseLikeAUser();
+		click(register, "btnRegisterImmediately");
+		SetupPwdActivity setup = awaitNext(SetupPwdActivity.class);
+		type(setup, "etPwd1", "secret1");
+		type(setup, "etPwd2", "secret1");
+		click(setup, "btnRegister");
+		LoginActivity filled = awaitNext(LoginActivity.class);
+		assertEquals(phone, text(filled, "etLoginUserName"));
+		assertEquals("secret1", text(filled, "etLoginPwd"));
+	}
+
+	@Test
+	public void registerByUserNameEndsOnLoginFilled() {
+		LoginActivity login = openAccountLogin(startGame());
+		click(login, "btnQuickRegister");
+		RegisterActivity register = next(RegisterActivity.class);
+		click(register, "btnUsernameRegister");
+		String name = newName();
+		type(register, "etUserName", name);
+		type(register, "etPassword", "secret1");
+		type(register, "etPassword2", "secret1");
+		((CheckBox) view(register, "cbAgree")).setChecked(true);
+		pauseLikeAUser();
+		click(register, "btnRegisterImmediately");
+		LoginActivity filled = awaitNext(LoginActivity.class);
+		assertEquals(name, text(filled, "etLoginUserName"));
+		assertEquals("secret1", text(filled, "etLoginPwd"));
+	}
+
+	@Test
+	public void aForgottenPasswordIsResetByPhoneAndTheNewOneLogsIn() {
+		MainActivity game = startGame();
+		String phone = registerByPhone("secret1");
+		LoginActivity login = openAccountLogin(game);
+		click(login, "btnForgotPwd");
+		click(next(FindPwdMethodActivity.class), "btnFindByPhone");
+		FindPwdByPhoneActivity find = next(FindPwdByPhoneActivity.class);
+		type(find, "etPhoneNum", phone);
+		click(find, "btnSendVerifyCode");
+		awaitToast(ResUtils.getString("send_verify_code_success", find));
+		type(find, "etVerifyCode", codeFor(phone));
+		click(find, "btnNextStep");
+		RetrieveConfirmActivity confirm = awaitNext(RetrieveConfirmActivity.class);
+		type(confirm, "etNewPwd", "secret9");
+		type(confirm, "etNewPwd2", "secret9");
+		click(confirm, "btnCofirm");
+		LoginActivity filled = awaitNext(LoginActivity.class);
+		assertEquals("secret9", text(filled, "etLoginPwd"));
+		click(filled, "btnLogin");
+		assertUnityLogin();
+	}
+
+	/** A guest made by the guest button, logging in again from account login, up to the bind offer. */
+	static Dialog guestAtBindOffer(MainActivity game) {
+		game.SetLoginListener();
+		game.LoginPlatform();
+		click(next(BasicActivity.class), "btnGuestLogin");
+		clickIn(awaitDialogWith("tvConfirm"), "tvConfirm");
+		assertUnityLogin();
+		ShadowLog.clear();
+		game.LoginPlatform();
+		click(next(BasicActivity.class), "btnGuestLogin");
+		click(next(LoginActivity.class), "btnLogin");
+		Dialog offer = awaitDialogWith("tvBindImmediately");
+		String name = DBManager.getManager(game).isTouristExsit(game).getUserName();
+		assertTrue(((TextView) offer.findViewById(ResUtils.getId("tvReminderContent", game))).getText()
+				.toString().contains(name));
+		return offer;
+	}
+
+	static void assertUnityLogin() {
+		waitFor(() -> unity().stream().anyMatch(m -> m.startsWith("Platform.OnPlatformLogin(")));
+	}
+}
