@@ -1,12 +1,12 @@
 package com.zallador.CloverDemo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -18,16 +18,21 @@ import com.valtaren.libs.entity.User;
 import com.valtaren.libs.platform.ui.BasicActivity;
 import com.valtaren.libs.platform.ui.BindActivity;
 import com.valtaren.libs.platform.ui.FindPwdByPhoneActivity;
+import com.valtaren.libs.platform.ui.FindPwdByServiceActivity;
 import com.valtaren.libs.platform.ui.FindPwdMethodActivity;
 import com.valtaren.libs.platform.ui.LoginActivity;
 import com.valtaren.libs.platform.ui.PhoneNumBindActivity;
 import com.valtaren.libs.platform.ui.RegisterActivity;
 import com.valtaren.libs.platform.ui.RetrieveConfirmActivity;
+import com.valtaren.libs.platform.ui.RetrievePwdActivity;
+import com.valtaren.libs.platform.ui.ScreenShotActivity;
 import com.valtaren.libs.platform.ui.SetupPwdActivity;
 import com.valtaren.libs.utils.ResUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** The SDK's screens, tried as a new user would against the stand-in server. */
@@ -150,6 +155,9 @@ public class AccountScreensTest extends GameTestBase {
 		LoginActivity login = openAccountLogin(startGame());
 		click(login, "btnQuickRegister");
 		RegisterActivity register = next(RegisterActivity.class);
+		click(register, "btnDisclaimer");
+		assertEquals(ResUtils.getString("disclaimer_content", register),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		String phone = newPhone();
 		type(register, "etRegisterPhoneNum", phone);
 		click(register, "btnSendVerifyCode");
@@ -210,6 +218,38 @@ public class AccountScreensTest extends GameTestBase {
 		assertEquals("secret9", text(filled, "etLoginPwd"));
 		click(filled, "btnLogin");
 		assertUnityLogin();
+	}
+
+	@Test
+	public void customerServiceRecoveryShowsItsInformationScreen() {
+		click(openAccountLogin(startGame()), "btnForgotPwd");
+		click(next(FindPwdMethodActivity.class), "btnFindByService");
+		click(next(FindPwdByServiceActivity.class), "ivBack");
+		next(FindPwdMethodActivity.class);
+	}
+
+	@Test
+	public void theRetrieveScreenRecoversByPhoneAndExplainsUserNameAccounts() {
+		startGame();
+		String phone = registerByPhone("secret1");
+		RetrievePwdActivity retrieve = Robolectric.buildActivity(RetrievePwdActivity.class).setup().get();
+		type(retrieve, "etPhoneNum", phone);
+		click(retrieve, "btnSendVerifyCode");
+		awaitToast(ResUtils.getString("send_verify_code_success", retrieve));
+		type(retrieve, "etVerifyCode", codeFor(phone));
+		click(retrieve, "btnNextStep");
+		assertEquals(phone, text(awaitNext(RetrieveConfirmActivity.class), "tvAccountName"));
+		click(retrieve, "btnUsernameRetrieve");
+		assertNull(retrieve.findViewById(ResUtils.getId("etPhoneNum", retrieve)));
+	}
+
+	@Test
+	public void theScreenShotReminderNamesTheAccountAndCloses() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenShotActivity.class).putExtra("", "yk12345678");
+		ScreenShotActivity shot = Robolectric.buildActivity(ScreenShotActivity.class, intent).setup().get();
+		assertTrue(text(shot, "tvReminderContent").contains("yk12345678"));
+		click(shot, "tvConfirm");
+		assertTrue(shot.isFinishing());
 	}
 
 	/** A guest made by the guest button, logging in again from account login, up to the bind offer. */

@@ -19,7 +19,6 @@ import com.valtaren.libs.platform.ui.LoginActivity;
 import com.valtaren.libs.platform.ui.Mo9PayActivity;
 import com.valtaren.libs.platform.ui.PayActivity;
 import com.valtaren.tsdk.entity.LoginUserInfo;
-import com.valtaren.utils.Utils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -28,7 +27,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** From Unity's OnRkPay to the pay page and back. */
 public class PayTest extends GameTestBase {

@@ -3,7 +3,7 @@ package com.valtaren.libs.net;
 import android.content.Context;
 import android.os.Build;
 
-import com.valtaren.utils.Utils;
+import com.valtaren.libs.config.Config;
 
 /**
  * 服务器接口地址，setServer 之前都为 null
@@ -60,7 +60,7 @@ public class URLCons {
 	 * @return 清单中 RK_GAMEID 的值
 	 */
 	public static String getAppId(Context context) {
-		return String.valueOf(Utils.getIntMetaData(context, "RK_GAMEID"));
+		return String.valueOf(Config.getConfig().getAppId(context));
 	}
 
 	public static String getDeviceModel() {
