@@ -2,6 +2,7 @@ package com.zallador.CloverDemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.valtaren.libs.platform.ui.PhoneNumBindActivity;
@@ -24,6 +25,10 @@ public class BindPromptTest extends GameTestBase {
 		assertEquals(name, text(bind, "tvUserName"));
 		click(bind, "btnDoItLater");
 		AccountScreensTest.assertUnityLogin();
+		String uid = unity().stream().filter(m -> m.startsWith("Platform.OnPlatformLogin(\""))
+				.findFirst().get().split("[\";]")[1];
+		assertTrue(logs("Analytics").stream().anyMatch(m -> m.startsWith("onEvent VALTAREN_SDK_LOGIN_SUCCESS ")
+				&& m.matches(".*[{ ]uid=" + uid + "[,}].*")));
 
 		ShadowLog.clear();
 		login(openAccountLogin(game), name, "secret1");

@@ -315,6 +315,7 @@ public class LoginActivity extends BaseActivity {
 	private void showBindPhone(String response) {
 		Config.isLogin = true;
 		DBManager.getManager(context).saveUser(user, context);
+		BIConfig.getBiConfig().loginSuccess(context, user.getUid());
 		Bundle extras = new Bundle();
 		extras.putString("response", response);
 		extras.putBoolean("need_bind", NEED_BIND_PWD);
