@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.valtaren.libs.config.Config;
 import com.valtaren.libs.platform.ui.PhoneNumBindActivity;
 import com.valtaren.libs.utils.ResUtils;
 
@@ -25,8 +26,7 @@ public class BindPromptTest extends GameTestBase {
 		assertEquals(name, text(bind, "tvUserName"));
 		click(bind, "btnDoItLater");
 		AccountScreensTest.assertUnityLogin();
-		String uid = unity().stream().filter(m -> m.startsWith("Platform.OnPlatformLogin(\""))
-				.findFirst().get().split("[\";]")[1];
+		String uid = Config.getConfig().getCurrentLoginUser().getUid();
 		assertTrue(logs("Analytics").stream().anyMatch(m -> m.startsWith("onEvent VALTAREN_SDK_LOGIN_SUCCESS ")
 				&& m.matches(".*[{ ]uid=" + uid + "[,}].*")));
 
