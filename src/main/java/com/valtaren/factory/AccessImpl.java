@@ -145,8 +145,7 @@ public class AccessImpl {
 	            dlg.dismiss();
 	            String result = (String) msg.obj;
 				LogUtils.e(" 支付请求订单 返回 = "+result);
-	            // A null or empty response only closes the dialog, and payCallback gets no call. A
-	            // JSONException is also only printed.
+	            // A null or empty response, or one that is not JSON, reports a failed payment.
 	            if(result != null && !result.equals("")){
 	            	try {
 		            	JSONObject json = new JSONObject(result);
@@ -162,7 +161,7 @@ public class AccessImpl {
 							pay.setCpOrderId(oid);
 							pay.setProDes(payInfo.get_proDes());
 							pay.setProName(payInfo.get_proName());
-							pay.setProId(payInfo.get_orderId());
+							pay.setProId(payInfo.get_proId());
 							pay.setCpExt(oid);
 							RKPlatformManager.getManager().rkPay(rkPayActivity , pay, new RKPayCallback(){
 								@Override
@@ -186,7 +185,10 @@ public class AccessImpl {
 		            	}
 	            	} catch (JSONException e) {
 		                e.printStackTrace();
+		                payCallback.onFail("fail");
 		            }
+	            } else {
+	            	payCallback.onFail("fail");
 	            }
 				break;
 			default:
@@ -242,8 +244,8 @@ public class AccessImpl {
 					try {
 						JSONObject json=new JSONObject(result.toString());
 						String rc = json.getString("rc");
-						// Only rc "0" counts as a verified login. Any other rc reports failure,
-						// and unparsable JSON reports nothing.
+						// Only rc "0" counts as a verified login. Any other rc, or unparsable
+						// JSON, reports failure.
 						if("0".equals(rc)){
 							if (AccessImpl.this.userInfo != null) {
 								ExtraData.getinstance().setLoginInfo(AccessImpl.this.userInfo);
@@ -255,6 +257,7 @@ public class AccessImpl {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callbackHandler.sendEmptyMessage(1);
 					}
 			}
 			@Override

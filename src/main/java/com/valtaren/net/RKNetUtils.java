@@ -1,5 +1,6 @@
 package com.valtaren.net;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.valtaren.libs.utils.LogUtils;
@@ -18,23 +19,23 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
- * A thread that sends one GET to the shared static url and reports the body or a failure through
- * the callback.
+ * A thread that sends one GET to its own url and reports the body or a failure through the
+ * callback.
  */
 public class RKNetUtils  extends Thread
 {
 	
 	public static final String TAG = "Chinese_3.0.0";
 	
-	private static HttpClient httpClient;
+	private HttpClient httpClient;
     
-    private static HttpResponse httpResponse;
+    private HttpResponse httpResponse;
     
-    private static HttpEntity httpEntity;
+    private HttpEntity httpEntity;
     
-    private static InputStream inputStream;
+    private InputStream inputStream;
     
-    private static String url = NetConstants.baseUrl;
+    private String url = NetConstants.baseUrl;
 
     private GetResultCallback callback;
     
@@ -47,17 +48,18 @@ public class RKNetUtils  extends Thread
 
 
 	/**
-	 * Each parameter is appended as field[i]=value& onto the static url, so parameter i pairs with
-	 * NetConstants.field[i]. For example, values a and b give baseUrl + field[0]=a&field[1]=b&.
+	 * Each parameter is URL-encoded and appended as field[i]=value& onto this thread's url, so
+	 * parameter i pairs with NetConstants.field[i]. For example, values a and b give
+	 * baseUrl + field[0]=a&field[1]=b&.
 	 * Passing more values than field has entries throws.
 	 */
 	public RKNetUtils(GetResultCallback callback, String ... parameter) {
 		super();
 		this.callback = callback;
 		for (int i = 0; i < parameter.length; i++) {
-			RKNetUtils.url += NetConstants.field[i]+"="+parameter[i]+"&";
+			url += NetConstants.field[i]+"="+Uri.encode(parameter[i])+"&";
 		}
-  		LogUtils.e(TAG+ "url="+RKNetUtils.url);
+  		LogUtils.e(TAG+ "url="+url);
 	}
 
 
@@ -69,7 +71,7 @@ public class RKNetUtils  extends Thread
         sendToCode(callback);
     }
     
-    public static void sendToCode(GetResultCallback callback)
+    public void sendToCode(GetResultCallback callback)
     {
         try
         {
@@ -86,8 +88,8 @@ public class RKNetUtils  extends Thread
 		
 		Log.i(TAG, "codeStatus:"+httpResponse.getStatusLine().getStatusCode());
 		
-            // Only status 200 reads the body and calls onSuccess. Any other status calls onFail.
-            // An exception calls neither.
+            // Only status 200 reads the body and calls onSuccess. Any other status, or an
+            // exception, calls onFail.
             if (httpResponse.getStatusLine().getStatusCode() == 200)
             {
                 httpEntity = httpResponse.getEntity();
@@ -110,16 +112,17 @@ public class RKNetUtils  extends Thread
         catch (Exception e)
         {
             e.printStackTrace();
+            callback.onFail();
         }finally{
-	    	// Resetting to baseUrl keeps the next request from carrying this request's parameters.
-	    	// This runs after success, failure or exception.
+	    	// Resetting to baseUrl keeps a second request on this thread from carrying this
+	    	// request's parameters. This runs after success, failure or exception.
 	    	if (url != null)
 				 url = NetConstants.baseUrl;
       	  try
           {
         	  // Consuming the entity and shutting down the manager releases the connection this
         	  // request held.
-        	  if (httpResponse!=null)
+        	  if (httpResponse!=null && httpResponse.getEntity()!=null)
         		  httpResponse.getEntity().consumeContent();
         	  if (httpClient!=null)
         		  httpClient.getConnectionManager().shutdown();

@@ -69,6 +69,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	@Override
 	public void onDestroy() {
+		mSceenObserver.stopScreenStateUpdate();
 		super.onDestroy();    
 	}
 	

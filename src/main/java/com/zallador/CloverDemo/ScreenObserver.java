@@ -36,6 +36,10 @@ public class ScreenObserver {
 		mContext.registerReceiver(mScreenReceiver, filter);
 	}
 
+	public void stopScreenStateUpdate() {
+		mContext.unregisterReceiver(mScreenReceiver);
+	}
+
 	public interface ScreenStateListener {
 		void onScreenOn();
 

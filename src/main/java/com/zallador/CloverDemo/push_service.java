@@ -16,6 +16,7 @@ public class push_service extends Service {
 	private int CurDate = 0;
 	private int CurMinute = 0;
 	private int CurHours = 0;
+	private Thread pollThread;
 	
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -39,7 +40,7 @@ public class push_service extends Service {
 
         // Starts a polling thread that checks the clock once a second. An interrupt leaves the
         // loop and ends the thread.
-        new Thread(new Runnable(){
+        pollThread = new Thread(new Runnable(){
 
             @Override
             public void run() {
@@ -94,12 +95,15 @@ public class push_service extends Service {
                     e.printStackTrace();}
             }
 
-        }).start();
+        });
+        pollThread.start();
 	}
 	
 	public void onDestroy()
 	{
     	super.onDestroy();
+    	if (pollThread != null)
+    		pollThread.interrupt();
     	Log.i("push_service", "push_service OnDestroy");
     }
 	

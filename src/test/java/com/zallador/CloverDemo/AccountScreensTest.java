@@ -1,12 +1,15 @@
 package com.zallador.CloverDemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import com.valtaren.libs.database.DBManager;
 import com.valtaren.libs.entity.User;
+import com.valtaren.libs.net.URLCons;
 import com.valtaren.libs.platform.ui.BasicActivity;
 import com.valtaren.libs.platform.ui.BindActivity;
 import com.valtaren.libs.platform.ui.FindPwdByPhoneActivity;
@@ -32,8 +36,11 @@ import com.valtaren.libs.utils.ResUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The SDK's screens, tried as a new user would against the stand-in server. */
 public class AccountScreensTest extends GameTestBase {
@@ -46,6 +53,21 @@ public class AccountScreensTest extends GameTestBase {
 		assertEquals(ResUtils.getString("user_name_rule", login), text(login, "tvUsernameError"));
 		assertEquals(ResUtils.getString("password_rule", login), text(login, "tvPwdError"));
 		assertTrue(ShadowLog.getLogsForTag("ValtarenSDK").stream().noneMatch(l -> l.msg.startsWith("登录的账号")));
+	}
+
+	@Test
+	public void backWhileTheLoginRunsWaitsForIt() {
+		MainActivity game = startGame();
+		String phone = registerByPhone("secret1");
+		LoginActivity login = openAccountLogin(game);
+		type(login, "etLoginUserName", phone);
+		type(login, "etLoginPwd", "secret1");
+		view(login, "btnLogin").performClick();
+		login.onBackPressed();
+		view(login, "ivLoginBack").performClick();
+		assertFalse(login.isFinishing());
+		assertEquals(ResUtils.getString("loginning", login), ShadowToast.getTextOfLatestToast());
+		assertUnityLogin();
 	}
 
 	@Test
@@ -134,12 +156,7 @@ public class AccountScreensTest extends GameTestBase {
 		clickIn(guestAtBindOffer(game), "tvBindImmediately");
 		BindActivity bind = next(BindActivity.class);
 		click(bind, "btnUsernameBind");
-		String name = newName();
-		type(bind, "etUserName", name);
-		type(bind, "etPassword", "newpass1");
-		type(bind, "etPassword2", "newpass1");
-		((CheckBox) view(bind, "cbAgree")).setChecked(true);
-		pauseLikeAUser();
+		String name = fillNameForm(bind, "newpass1");
 		click(bind, "btnRegisterImmediately");
 		LoginActivity login = awaitNext(LoginActivity.class);
 		assertEquals(name, text(login, "etLoginUserName"));
@@ -185,16 +202,31 @@ public class AccountScreensTest extends GameTestBase {
 		click(login, "btnQuickRegister");
 		RegisterActivity register = next(RegisterActivity.class);
 		click(register, "btnUsernameRegister");
-		String name = newName();
-		type(register, "etUserName", name);
-		type(register, "etPassword", "secret1");
-		type(register, "etPassword2", "secret1");
-		((CheckBox) view(register, "cbAgree")).setChecked(true);
-		pauseLikeAUser();
+		String name = fillNameForm(register, "secret1");
 		click(register, "btnRegisterImmediately");
 		LoginActivity filled = awaitNext(LoginActivity.class);
 		assertEquals(name, text(filled, "etLoginUserName"));
 		assertEquals("secret1", text(filled, "etLoginPwd"));
+	}
+
+	@Test
+	public void leavingUserNameRegisterMidRequestKeepsTheAccount() throws Exception {
+		MainActivity game = startGame();
+		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+		RegisterActivity register = screen.get();
+		click(register, "btnUsernameRegister");
+		String name = fillNameForm(register, "secret1");
+		view(register, "btnRegisterImmediately").performClick();
+		// The answer is in, and its reply waits on the main thread while the user leaves.
+		long end = System.currentTimeMillis() + 15000;
+		while (DBManager.getManager(game).getAllUsers(game).isEmpty()) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(name, DBManager.getManager(game).getAllUsers(game).get(0).getUserName());
 	}
 
 	@Test
@@ -234,6 +266,13 @@ public class AccountScreensTest extends GameTestBase {
 		String phone = registerByPhone("secret1");
 		RetrievePwdActivity retrieve = Robolectric.buildActivity(RetrievePwdActivity.class).setup().get();
 		type(retrieve, "etPhoneNum", phone);
+		type(retrieve, "etVerifyCode", "123456");
+		String check = URLCons.URL_CHECK_CODE_RESET_PWD;
+		URLCons.URL_CHECK_CODE_RESET_PWD = check + "/gone";
+		click(retrieve, "btnNextStep");
+		awaitToast(ResUtils.getString("server_exception", retrieve));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		URLCons.URL_CHECK_CODE_RESET_PWD = check;
 		click(retrieve, "btnSendVerifyCode");
 		awaitToast(ResUtils.getString("send_verify_code_success", retrieve));
 		type(retrieve, "etVerifyCode", codeFor(phone));
@@ -245,11 +284,22 @@ public class AccountScreensTest extends GameTestBase {
 
 	@Test
 	public void theScreenShotReminderNamesTheAccountAndCloses() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenShotActivity.class).putExtra("", "yk12345678");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenShotActivity.class).putExtra("userName", "yk12345678");
 		ScreenShotActivity shot = Robolectric.buildActivity(ScreenShotActivity.class, intent).setup().get();
 		assertTrue(text(shot, "tvReminderContent").contains("yk12345678"));
 		click(shot, "tvConfirm");
 		assertTrue(shot.isFinishing());
+	}
+
+	/** Types a new user name and the password twice, agrees and waits as a user would; returns the name. */
+	static String fillNameForm(Activity screen, String password) {
+		String name = newName();
+		type(screen, "etUserName", name);
+		type(screen, "etPassword", password);
+		type(screen, "etPassword2", password);
+		((CheckBox) view(screen, "cbAgree")).setChecked(true);
+		pauseLikeAUser();
+		return name;
 	}
 
 	/** A guest made by the guest button, logging in again from account login, up to the bind offer. */

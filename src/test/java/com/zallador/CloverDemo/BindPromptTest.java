@@ -1,16 +1,19 @@
 package com.zallador.CloverDemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.valtaren.libs.config.Config;
+import com.valtaren.libs.net.URLCons;
 import com.valtaren.libs.platform.ui.PhoneNumBindActivity;
 import com.valtaren.libs.utils.ResUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** The bind prompt that an account without a phone meets after its login. */
@@ -20,9 +23,7 @@ public class BindPromptTest extends GameTestBase {
 	public void laterLogsInAndTheNextLoginThatDayGoesStraightThrough() {
 		MainActivity game = startGame();
 		String name = newName();
-		registerByName(name, "secret1");
-		login(openAccountLogin(game), name, "secret1");
-		PhoneNumBindActivity bind = awaitNext(PhoneNumBindActivity.class);
+		PhoneNumBindActivity bind = promptAfterLogin(game, name);
 		assertEquals(name, text(bind, "tvUserName"));
 		click(bind, "btnDoItLater");
 		AccountScreensTest.assertUnityLogin();
@@ -39,10 +40,7 @@ public class BindPromptTest extends GameTestBase {
 	@Test
 	public void bindingAPhoneWithANewPasswordLogsInAndThatPhoneLogsInLater() {
 		MainActivity game = startGame();
-		String name = newName();
-		registerByName(name, "secret1");
-		login(openAccountLogin(game), name, "secret1");
-		PhoneNumBindActivity bind = awaitNext(PhoneNumBindActivity.class);
+		PhoneNumBindActivity bind = promptAfterLogin(game, newName());
 		String phone = newPhone();
 		type(bind, "etPhoneNum", phone);
 		click(bind, "btnSendVerifyCode");
@@ -59,12 +57,30 @@ public class BindPromptTest extends GameTestBase {
 	}
 
 	@Test
+	public void aBindThatGetsNoAnswerFreesTheScreenToTryAgain() {
+		MainActivity game = startGame();
+		PhoneNumBindActivity bind = promptAfterLogin(game, newName());
+		type(bind, "etPhoneNum", newPhone());
+		type(bind, "etVerifyCode", "123456");
+		type(bind, "etBindPwd", "phonepw1");
+		URLCons.URL_BIND_PHONENUM += "/gone";
+		click(bind, "btnBindImmediately");
+		awaitToast(ResUtils.getString("server_exception", bind));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(view(bind, "btnBindImmediately").isClickable());
+	}
+
+	@Test
 	public void backLogsIn() {
 		MainActivity game = startGame();
-		String name = newName();
+		promptAfterLogin(game, newName()).onBackPressed();
+		AccountScreensTest.assertUnityLogin();
+	}
+
+	/** A new user-name account's login, up to the bind prompt. */
+	static PhoneNumBindActivity promptAfterLogin(MainActivity game, String name) {
 		registerByName(name, "secret1");
 		login(openAccountLogin(game), name, "secret1");
-		awaitNext(PhoneNumBindActivity.class).onBackPressed();
-		AccountScreensTest.assertUnityLogin();
+		return awaitNext(PhoneNumBindActivity.class);
 	}
 }

@@ -14,6 +14,9 @@ import com.valtaren.libs.config.Config;
 import com.valtaren.libs.entity.RKUser;
 import com.valtaren.libs.entity.User;
 import com.valtaren.libs.platform.ui.BasicActivity;
+import com.valtaren.net.GetResultCallback;
+import com.valtaren.net.NetConstants;
+import com.valtaren.net.RKNetUtils;
 import com.valtaren.tsdk.manager.RKPlatformManager;
 import com.valtaren.tsdk.platform.RkCommplatform;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The SDK entry as Unity reaches it through MainActivity: init, login hand-off and check, logout, exit. */
@@ -58,7 +62,7 @@ public class EntryTest extends GameTestBase {
 	}
 
 	@Test
-	public void aLoginThatTheServerRefusesFailsInUnity() {
+	public void aLoginThatTheServerRefusesOrAnswersUnusablyFailsInUnity() {
 		MainActivity game = startGame();
 		game.SetLoginListener();
 		game.LoginPlatform();
@@ -66,8 +70,46 @@ public class EntryTest extends GameTestBase {
 		RKUser stale = new RKUser();
 		stale.setUid("10001");
 		stale.setToken("not-the-current-token");
-		Config.loginCallback.onSuccess(stale);
-		assertUnity("OnPlatformLoginFailed", "");
+		// The server's refusal, an answer that is not JSON, and no server at all.
+		for (String check : new String[] {NetConstants.baseUrl, NetConstants.baseUrl.replace("/login/check", "/wappay/relogin"),
+				"http://localhost:1/login/check?"}) {
+			ShadowLog.clear();
+			NetConstants.baseUrl = check;
+			Config.loginCallback.onSuccess(stale);
+			assertUnity("OnPlatformLoginFailed", "");
+		}
+	}
+
+	@Test
+	public void eachLoginCheckSendsItsOwnValuesEncoded() throws Exception {
+		MainActivity game = startGame();
+		login(openAccountLogin(game), registerByPhone("secret1"), "secret1");
+		waitFor(() -> unity().stream().anyMatch(m -> m.startsWith("Platform.OnPlatformLogin(")));
+		User user = Config.getConfig().getCurrentLoginUser();
+		String gid = String.valueOf(NetConstants.gid);
+		String[] answers = new String[2];
+		RKNetUtils valid = new RKNetUtils(answerInto(answers, 0), "9", gid, user.getToken(), user.getUid());
+		RKNetUtils spaced = new RKNetUtils(answerInto(answers, 1), "9", gid, "a b&c", user.getUid());
+		valid.start();
+		valid.join();
+		spaced.start();
+		spaced.join();
+		assertTrue(answers[0], answers[0].contains("\"rc\":\"0\""));
+		assertTrue(answers[1], answers[1].contains("\"rc\":\"1001\""));
+	}
+
+	static GetResultCallback answerInto(String[] answers, int i) {
+		return new GetResultCallback() {
+			@Override
+			public void onSuccess(String result) {
+				answers[i] = result;
+			}
+
+			@Override
+			public void onFail() {
+				answers[i] = "failed";
+			}
+		};
 	}
 
 	@Test

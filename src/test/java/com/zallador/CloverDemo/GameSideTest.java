@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
@@ -109,7 +110,11 @@ public class GameSideTest extends GameTestBase {
 
 	@Test
 	public void analyticsAndTalkingDataCallsReachTheirServices() {
+		// As on current Android, where the SDK may not read the phone's IMEI.
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setReadPhoneStatePermission(false);
 		MainActivity game = startGame();
+		assertTrue(logs("Analytics").stream().anyMatch(m -> m.startsWith("onEvent VALTAREN_SDK_INIT_SUCCESS ")));
 		game.SendBIEvent("level", "boss", 3);
 		game.CreateRole_TD("r1");
 		game.Regiter_TD("r2");

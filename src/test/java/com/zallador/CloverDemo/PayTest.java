@@ -18,6 +18,7 @@ import com.valtaren.libs.platform.ui.AliPayActivity;
 import com.valtaren.libs.platform.ui.LoginActivity;
 import com.valtaren.libs.platform.ui.Mo9PayActivity;
 import com.valtaren.libs.platform.ui.PayActivity;
+import com.valtaren.net.NetConstants;
 import com.valtaren.tsdk.entity.LoginUserInfo;
 
 import java.io.InputStream;
@@ -27,6 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** From Unity's OnRkPay to the pay page and back. */
 public class PayTest extends GameTestBase {
@@ -55,7 +57,9 @@ public class PayTest extends GameTestBase {
 		assertEquals("Gems", text(payScreen, "tvProductName"));
 		assertEquals("6.0", text(payScreen, "tvPrice"));
 		click(payScreen, "btnAliPay");
-		followPageLink(next(AliPayActivity.class), "result=success");
+		AliPayActivity page = next(AliPayActivity.class);
+		assertTrue(webView(page).getUrl().contains("proId=gem60"));
+		followPageLink(page, "result=success");
 		assertUnity("OnRKPaySuccCallback", "success");
 		assertTrue(logs("TalkingData").contains("onPay uid=" + Config.getConfig().getCurrentLoginUser().getUid()
 				+ " orderId=" + game.OrderId + " amount=6 currency=CNY payType=alipay"));
@@ -117,6 +121,15 @@ public class PayTest extends GameTestBase {
 		ExtraData.getinstance().setLoginInfo(unknown);
 		pay(game);
 		assertUnity("OnRKPayFailedCallback", "fail");
+
+		// An answer that is not JSON, then none at all.
+		NetConstants.orderUrl = NetConstants.orderUrl.replace("/order", "/wappay/relogin");
+		for (int i = 0; i < 2; i++) {
+			ShadowLog.clear();
+			pay(game);
+			assertUnity("OnRKPayFailedCallback", "fail");
+			NetConstants.orderUrl += "/gone";
+		}
 	}
 
 	static WebView webView(AliPayActivity page) {

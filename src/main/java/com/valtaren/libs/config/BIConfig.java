@@ -55,12 +55,16 @@ public class BIConfig {
 	 * @return
 	 */
 	public String getDeviceId(Context context) {
-		// Needs the READ_PHONE_STATE permission; without it the platform throws instead of
-		// returning. The result can be null, for example on a device without telephony, and is
-		// passed on unchanged.
+		// Needs the READ_PHONE_STATE permission; without it the platform throws, and the IMEI is
+		// null. The result can also be null on a device without telephony, and is passed on
+		// unchanged.
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
+		String imei = null;
+		try {
+			imei = tm.getDeviceId();
+		} catch (SecurityException e) {
+		}
 		return imei;
 	}
 

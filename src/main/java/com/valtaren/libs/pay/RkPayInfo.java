@@ -100,8 +100,7 @@ public class RkPayInfo implements Parcelable {
 	}
 
 	public String getPayInfo() {
-		// A null field is dropped by put, so the string-parsing constructor then fails on that
-		// key.
+		// A null field is dropped by put, so the string-parsing constructor leaves it null.
 		JSONObject js = new JSONObject();
 		try {
 			js.put("cpOrderId", cpOrderId);
@@ -121,14 +120,13 @@ public class RkPayInfo implements Parcelable {
 		try {
 			JSONObject js = new JSONObject(paydata);
 
-			// getString throws on the first missing key; fields from there on stay null and the
-			// error is only printed.
-			cpOrderId = js.getString("cpOrderId");
-			proName = js.getString("proName");
-			proDes = js.getString("proDes");
-			price = js.getString("price");
-			proId = js.getString("proId");
-			cpExt = js.getString("cpExt");
+			// A missing key leaves only its own field null.
+			cpOrderId = js.optString("cpOrderId", null);
+			proName = js.optString("proName", null);
+			proDes = js.optString("proDes", null);
+			price = js.optString("price", null);
+			proId = js.optString("proId", null);
+			cpExt = js.optString("cpExt", null);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

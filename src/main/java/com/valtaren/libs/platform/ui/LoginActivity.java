@@ -359,7 +359,8 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				cancleLogin();
-				finish();
+				if (!isLogining)
+					finish();
 			}
 		};
 	
@@ -390,7 +391,8 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		cancleLogin();
-		super.onBackPressed();
+		if (!isLogining)
+			super.onBackPressed();
 	}
 	
 	private void cancleLogin() {

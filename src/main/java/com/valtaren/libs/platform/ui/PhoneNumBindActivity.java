@@ -268,6 +268,8 @@ public class PhoneNumBindActivity extends BaseActivity {
                     break;
                 // 9: no response from the server
                 case 9:
+                    btnBindImmediately.setClickable(true);
+                    dismissLoadingDialog();
                     String serverException = ResUtils.getString("server_exception", context);
                     CommonUtils.showToast(context, serverException);
                     break;
@@ -277,7 +279,7 @@ public class PhoneNumBindActivity extends BaseActivity {
 
     // 立即绑定
     private void bindImmediately() {
-        // Blocks a second concurrent bind request. Only MSG_BIND_SUCCESS and MSG_BIND_FAIL
+        // Blocks a second concurrent bind request. MSG_BIND_SUCCESS, MSG_BIND_FAIL and code 9
         // re-enable the button and dismiss the dialog.
         btnBindImmediately.setClickable(false);
         showLoadingDialog();

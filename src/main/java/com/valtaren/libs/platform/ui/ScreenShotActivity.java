@@ -26,7 +26,7 @@ public class ScreenShotActivity extends BaseActivity {
 		int layoutId = ResUtils.getLayout("guest_screen_shot_dialog", context);
 		setContentView(layoutId);
 
-		String name = getIntent().getStringExtra("");
+		String name = getIntent().getStringExtra("userName");
 
 		int rootId = ResUtils.getId("rootId", context);
 		final RelativeLayout rlRoot = (RelativeLayout) findViewById(rootId);

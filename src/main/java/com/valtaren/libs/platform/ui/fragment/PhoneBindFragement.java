@@ -208,6 +208,8 @@ public class PhoneBindFragement extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			if (null == result) {
 				String server_exception = ResUtils.getString("server_exception", getActivity());
 				CommonUtils.showToast(getActivity(), server_exception);
@@ -249,6 +251,8 @@ public class PhoneBindFragement extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			LogUtils.e("手机号绑定的检查验证码的返回信息 ="+result);
 			dismissLoadingDialog();
 			if (null == result) {

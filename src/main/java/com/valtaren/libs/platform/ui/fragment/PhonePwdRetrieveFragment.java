@@ -135,8 +135,8 @@ public class PhonePwdRetrieveFragment extends BaseFragment {
 	}
 
 	/**
-	 * The dialog is shown on the UI thread before the worker starts. Only the MSG_CODE_RIGHT and
-	 * MSG_CODE_WRONG cases in myHandler dismiss it.
+	 * The dialog is shown on the UI thread before the worker starts. The MSG_CODE_RIGHT,
+	 * MSG_CODE_WRONG and 9 cases in myHandler dismiss it.
 	 */
 	private void checkIdentifyingCode() {
 		showLoadingDialog();
@@ -169,6 +169,8 @@ public class PhonePwdRetrieveFragment extends BaseFragment {
 	Handler myHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
 			switch(msg.what)
 			{
 			case MSG_SEND_CODE_SUCCESS:
@@ -189,6 +191,7 @@ public class PhonePwdRetrieveFragment extends BaseFragment {
 				
 			// 服务器异常
 			case 9:
+				dismissLoadingDialog();
 				String serverException = ResUtils.getString("server_exception", getActivity());
 				CommonUtils.showToast(getActivity(), serverException);
 				break;

@@ -226,6 +226,8 @@ public class PhoneRegisterFragment extends BaseFragment {
 	@SuppressLint("HandlerLeak")
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case MSG_SEND_CODE_SUCCESS:
 				String sendCodeSuccess = ResUtils.getString("send_verify_code_success", getActivity());
@@ -251,6 +253,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 				
 			// 服务器异常
 			case 9:
+				dismissLoadingDialog();
 				String serverException = ResUtils.getString("server_exception", getActivity());
 				CommonUtils.showToast(getActivity(), serverException);
 				break;
@@ -279,6 +282,8 @@ public class PhoneRegisterFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 
 			// A null result means post() got no usable response and is shown as a server
 			// exception.
@@ -376,6 +381,8 @@ public class PhoneRegisterFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			LogUtils.e(" 手机号码注册 检查验证码的返回 "+result);
 			dismissLoadingDialog();
 

@@ -205,6 +205,9 @@ public class UserNameRegisterFragment extends BaseFragment {
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply after the user left the screen is dropped; on success the account is saved already.
+			if (getActivity() == null)
+				return;
 			dismissLoadingDialog();
 
 			switch (msg.what) {
@@ -217,9 +220,9 @@ public class UserNameRegisterFragment extends BaseFragment {
 
 				User user = new User();
 				user = user.setUserContent(user, response);
-				user.setUserName(etUserName.getText().toString());
-				user.setPassword(etPassword.getText().toString());
-				user.setRegisgerMode(2);
+				user.setUserName(etUserName.getText().toString().trim());
+				user.setPassword(etPassword.getText().toString().trim());
+				user.setRegisgerMode(1);
 
 				DBManager.getManager(getActivity()).saveUser(user, getActivity());
 

@@ -180,6 +180,8 @@ public class UsernameBindFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			dismissLoadingDialog();
 			LogUtils.e("绑定用户名的返回信息 =" + result);
 			if (result == null) {
@@ -254,6 +256,8 @@ public class UsernameBindFragment extends BaseFragment {
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
 			dismissLoadingDialog();
 
 			switch (msg.what) {
