@@ -198,24 +198,24 @@ public class AccessImpl {
 	};
 	/**
 	 * 用于实现登录
-	 * @param conext
+	 * @param context
 	 * @param login
 	 */
-	public void rkLogin(Activity conext, final Object login) {
-		this.loginCtx = conext;
+	public void rkLogin(Activity context, final Object login) {
+		this.loginCtx = context;
 		// login must be non-null, because toString() is called on it.
 		this.loginMsg = login.toString();
-		RKPlatformManager.getManager().rkLogin(conext , new RKLoginCallback(){
+		RKPlatformManager.getManager().rkLogin(context , new RKLoginCallback(){
 			@Override
 			public void onSuccess(RKUser userInfo) {
 				// The user is kept here but only stored in ExtraData and reported as logged in
-				// after the server check in votifyLogin passes.
+				// after the server check in verifyLogin passes.
 				AccessImpl.this.userInfo = new LoginUserInfo();
 				AccessImpl.this.userInfo.setToken(userInfo.getToken());
 				AccessImpl.this.userInfo.setUid(userInfo.getUid());
 				AccessImpl.this.userInfo.setUser_name(userInfo.getUserName());
 				callbackHandler.sendEmptyMessage(1001);
-				votifyLogin(userInfo.getToken(), userInfo.getUid());
+				verifyLogin(userInfo.getToken(), userInfo.getUid());
 			}
 
 			@Override
@@ -236,13 +236,13 @@ public class AccessImpl {
 	 * @param sid
 	 * @param uid
 	 */
-	private void votifyLogin(String sid, String uid){
-		RKNetUtils loadBalancing = new RKNetUtils(new GetResultCallback() {
+	private void verifyLogin(String sid, String uid){
+		RKNetUtils loginCheck = new RKNetUtils(new GetResultCallback() {
 			@Override
 			public void onSuccess(final String result) {
 				LogUtils.e("登录回调返回"+result);
 					try {
-						JSONObject json=new JSONObject(result.toString());
+						JSONObject json=new JSONObject(result);
 						String rc = json.getString("rc");
 						// Only rc "0" counts as a verified login. Any other rc, or unparsable
 						// JSON, reports failure.
@@ -266,7 +266,7 @@ public class AccessImpl {
 				callbackHandler.sendEmptyMessage(1);
 			}
 		}, "9", NetConstants.gid+"", sid, uid);
-		loadBalancing.start();
+		loginCheck.start();
 	}
 	/**
 	 * 用于发起支付
@@ -295,7 +295,7 @@ public class AccessImpl {
 	        e.printStackTrace();
 	    }
 		params = new ArrayList<NameValuePair>();
-		// The uid is the one stored by votifyLogin after the server accepted the login.
+		// The uid is the one stored by verifyLogin after the server accepted the login.
 		params.add(new BasicNameValuePair("uid",ExtraData.getinstance().getLoginInfo().getUid()));
 		params.add(new BasicNameValuePair("gid",String.valueOf(NetConstants.gid)));
 		params.add(new BasicNameValuePair("plat", "9"));

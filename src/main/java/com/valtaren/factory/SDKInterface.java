@@ -78,7 +78,7 @@ public interface SDKInterface {
 	/**
 	 * 统计打点
 	 */
-	public void rkExtendBi(Context context,String EVENTTYPE,Map<String,String> MAaCTIVATORS);
+	public void rkExtendBi(Context context,String eventId,Map<String,String> eventParams);
 	
 	/**
 	 * This forwards the Activity's onActivityResult arguments unchanged, so the SDK can handle

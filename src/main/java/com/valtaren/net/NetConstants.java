@@ -15,7 +15,7 @@ public class NetConstants {
 	public static String orderUrl;
 
 	/**
-	 * 登录校验参数名, 顺序同 votifyLogin 传入的值: 平台, 游戏id, token, uid
+	 * 登录校验参数名, 顺序同 verifyLogin 传入的值: 平台, 游戏id, token, uid
 	 */
 	public static final String[] field = {"plat", "gid", "sid", "uid"};
 

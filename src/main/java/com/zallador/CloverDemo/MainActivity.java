@@ -29,12 +29,12 @@ import java.util.UUID;
  */
 public class MainActivity extends UnityPlayerActivity {
 	Context mContext = null;
-	private ScreenObserver mSceenObserver;	
+	private ScreenObserver mScreenObserver;	
 	int InitPlat = 0;
 	/**
 	 * Filled on login success and read later when a successful payment is reported to TalkingData.
 	 */
-	String UerId = "";
+	String UserId = "";
 	String OrderId = "";
 	int Money = 0;
 
@@ -43,10 +43,10 @@ public class MainActivity extends UnityPlayerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		mSceenObserver = new ScreenObserver(this);
+		mScreenObserver = new ScreenObserver(this);
 
 		// Screen changes reach Unity as "OnScreen" with "1" for on and "0" for off.
-		mSceenObserver.requestScreenStateUpdate(new ScreenObserver.ScreenStateListener() {
+		mScreenObserver.requestScreenStateUpdate(new ScreenObserver.ScreenStateListener() {
 			@Override
 			public void onScreenOn() {
 				doScreenOn();
@@ -69,7 +69,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	@Override
 	public void onDestroy() {
-		mSceenObserver.stopScreenStateUpdate();
+		mScreenObserver.stopScreenStateUpdate();
 		super.onDestroy();    
 	}
 	
@@ -133,7 +133,7 @@ public class MainActivity extends UnityPlayerActivity {
 				// separator.
 				UnityPlayer.UnitySendMessage("Platform", "OnPlatformLogin", uid +";"+ token);
 				TalkingDataAppCpa.onLogin(uid);
-				UerId = uid;
+				UserId = uid;
 			}
 			
 			@Override
@@ -259,7 +259,7 @@ public class MainActivity extends UnityPlayerActivity {
 					    	// The callback's params object is cast straight to String before it
 					    	// goes to Unity.
 					    	UnityPlayer.UnitySendMessage("Platform", "OnRKPaySuccCallback", (String) params);
-							TalkingDataAppCpa.onPay(UerId, OrderId, Money, "CNY", "alipay");
+							TalkingDataAppCpa.onPay(UserId, OrderId, Money, "CNY", "alipay");
 
 						}       
 						@Override     

@@ -141,7 +141,7 @@ public class EntryTest extends GameTestBase {
 
 	@Test
 	public void loginBeforeInitOnlyToasts() throws Exception {
-		Field isInit = RKPlatformManager.class.getDeclaredField("isIint");
+		Field isInit = RKPlatformManager.class.getDeclaredField("isInit");
 		isInit.setAccessible(true);
 		isInit.set(RKPlatformManager.getInstance(), false);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();

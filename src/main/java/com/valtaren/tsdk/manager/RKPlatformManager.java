@@ -28,7 +28,7 @@ public class RKPlatformManager {
 	 * This flag is set right after delegating rkInit, without waiting for the init callback. Only
 	 * rkLogin checks it.
 	 */
-	private boolean isIint = false;
+	private boolean isInit = false;
 
 	private RKPlatformManager() {
 
@@ -40,7 +40,7 @@ public class RKPlatformManager {
 
 	public void rkInit(Activity act, RkInitCallback callback) {
 		AccessImpl.getinstance().rkInit(act, callback);
-		isIint = true;
+		isInit = true;
 	}
 
 	public void rkUserListener(Activity act, RkUserListener userListener) {
@@ -51,7 +51,7 @@ public class RKPlatformManager {
 	public void rkLogin(Activity act, Object login) {
 
 		// Login before rkInit shows a toast and is not forwarded.
-		if (isIint) {
+		if (isInit) {
 			AccessImpl.getinstance().rkLogin(act, login);
 		} else {
 			ToastShow.showToast(act, "请先初始化");
