@@ -80,8 +80,7 @@ public class BIConfig {
 		WifiManager wifi = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
-		String BlueToothAddress = info.getMacAddress();
-		return BlueToothAddress;
+		return info.getMacAddress();
 	}
 
 	/**
@@ -91,8 +90,7 @@ public class BIConfig {
 	 */
 	public String getMobileBrand() {
 		// Read from Build, so no permission or service lookup is needed, unlike the IMEI and MAC.
-		String mBrand = Build.BRAND;
-		return mBrand;
+		return Build.BRAND;
 	}
 
 	/**
@@ -101,8 +99,7 @@ public class BIConfig {
 	 * @return
 	 */
 	public String getOSVersion() {
-		String mOSVersion = android.os.Build.VERSION.RELEASE;
-		return mOSVersion;
+		return Build.VERSION.RELEASE;
 	}
 
 	/**

@@ -55,8 +55,7 @@ public class BindCons {
 
     public RequestBody getSendCodeRequestBody(Context context, String uid, String token, String phoneNum){
         Map<String, String> parames = getBindVerifyCode(context, uid, token, phoneNum);
-        RequestBody body = NetRequest.getRequest().getRequestBody(context, parames);
-        return body;
+        return NetRequest.getRequest().getRequestBody(context, parames);
     }
 
 
@@ -87,15 +86,13 @@ public class BindCons {
 
     public RequestBody getBindPhoneRequestBody(Context context, String account, String uid, String code, String token, String password) {
         Map<String, String> parames = getBindPhoneParames(context, account, uid, code, token, password);
-        RequestBody body = NetRequest.getRequest().getRequestBody(context, parames);
-        return body;
+        return NetRequest.getRequest().getRequestBody(context, parames);
     }
 
 
     public RequestBody getBindUsernameRequestBody(Context context, String account, String uid,String token, String password) {
         Map<String, String> parames = getBindUsernameParames(context, account, uid, token, password);
-        RequestBody body = NetRequest.getRequest().getRequestBody(context, parames);
-        return body;
+        return NetRequest.getRequest().getRequestBody(context, parames);
     }
 
     /**

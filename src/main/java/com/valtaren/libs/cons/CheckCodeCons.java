@@ -40,8 +40,7 @@ public class CheckCodeCons {
                                                String account,
                                                String code) {
         Map<String, String> parames = getCheckCodeParames(context, account, code);
-        RequestBody body = NetRequest.getRequest().getRequestBody(context, parames);
-        return body;
+        return NetRequest.getRequest().getRequestBody(context, parames);
     }
 
     /**
@@ -73,8 +72,7 @@ public class CheckCodeCons {
      */
     public RequestBody getCheckBindCodeRequestBody(Context context, String account, String uid, String token, String code) {
         Map<String, String> parames = getCheckBindCodeParames(context, account, uid, token, code);
-        RequestBody body = NetRequest.getRequest().getRequestBody(context, parames);
-        return body;
+        return NetRequest.getRequest().getRequestBody(context, parames);
     }
 
 

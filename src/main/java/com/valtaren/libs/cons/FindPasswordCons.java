@@ -41,9 +41,7 @@ public class FindPasswordCons {
                                            String code,
                                            String password) {
         Map<String, String> parames = getResetParames(context, phoneNum, code, password);
-        RequestBody body = NetRequest.getRequest().getRequestBody(context, parames);
-
-        return body;
+        return NetRequest.getRequest().getRequestBody(context, parames);
     }
 
     private Map<String, String> getResetParames(Context context,
@@ -69,9 +67,7 @@ public class FindPasswordCons {
     public RequestBody getSendCodeRequestBody(Context context,
                                               String phoneNum) {
         Map<String, String> parames = getSendCodeParames(context, phoneNum);
-        RequestBody body = NetRequest.getRequest().getRequestBody(context, parames);
-
-        return body;
+        return NetRequest.getRequest().getRequestBody(context, parames);
     }
 
     private Map<String, String> getSendCodeParames(Context context, String phoneNum) {

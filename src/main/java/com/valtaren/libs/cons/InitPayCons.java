@@ -33,11 +33,9 @@ public class InitPayCons {
         return initPayCons;
     }
 
-    public RequestBody getSendCodeRequestBody(Context context, String uid, String token, String phoneNum){
+    public RequestBody getInitPayRequestBody(Context context, String uid, String token, String phoneNum){
         Map<String, String> parames = getInitPayParames(context);
-        RequestBody body = NetRequest.getRequest().getRequestBody(context, parames);
-
-        return body;
+        return NetRequest.getRequest().getRequestBody(context, parames);
     }
 
 

@@ -34,17 +34,16 @@ public class RegisterCons {
 	
 	//获取手机英验证码接口的sign
 		private String getPhoneRegisterSign(String phoneNum) {
-			ArrayList<String> olds = new ArrayList<String>();
+			ArrayList<String> signParts = new ArrayList<String>();
 			
-			olds.add(phoneNum+"_"+"rksgame_phone");
-			Collections.sort(olds);
+			signParts.add(phoneNum+"_"+"rksgame_phone");
+			Collections.sort(signParts);
 			String sig = "";
-			for (int i = 0; i < olds.size() - 1; i++) {
-				sig += olds.get(i);
+			for (int i = 0; i < signParts.size() - 1; i++) {
+				sig += signParts.get(i);
 				sig += "&";
 			}
-			String sign = RSA.encryptByPublic(sig + olds.get(olds.size() - 1));
-			return sign;
+			return RSA.encryptByPublic(sig + signParts.get(signParts.size() - 1));
 		}
 		
 		//获取手机验证码接口参数
@@ -73,39 +72,34 @@ public class RegisterCons {
 		
 		// 获取手机验证码请求
 		public RequestBody getSendVerifyCodeRequestBody(Context context,String phoneNum) {
-			RequestBody body=null;
 			Map<String, String> parames = getSendCodeParames(context,phoneNum);
-			body=NetRequest.getRequest().getRequestBody(context, parames);
-			return body;
+			return NetRequest.getRequest().getRequestBody(context, parames);
 		}
 		
 		//获取手机注册请求
 		public RequestBody getPhoneRegisterRequestBody(Context context,String phoneNum,String code,String pwd) {
-			RequestBody body=null;
 			Map<String, String> parames = getRegisterParames(context, phoneNum, code, pwd);
-			body=NetRequest.getRequest().getRequestBody(context, parames);
-			return body;
+			return NetRequest.getRequest().getRequestBody(context, parames);
 		}
 	
 		//获取用户名注册接口的sign
 		private String getUserNameRegisterSign(Context context,String name,String encryptPwd,String time) {
-			ArrayList<String> olds = new ArrayList<String>();
-			olds.add("gid="+URLCons.getAppId(context));
-			olds.add("account="+name);
-			olds.add("pwd="+encryptPwd);
-			olds.add("src=rksgame_phone");
-			olds.add("device="+URLCons.getDeviceModel());
-			olds.add("time="+time);
-			olds.add("from=android");
-			olds.add("v=3.0.0");
-			Collections.sort(olds);
+			ArrayList<String> signParts = new ArrayList<String>();
+			signParts.add("gid="+URLCons.getAppId(context));
+			signParts.add("account="+name);
+			signParts.add("pwd="+encryptPwd);
+			signParts.add("src=rksgame_phone");
+			signParts.add("device="+URLCons.getDeviceModel());
+			signParts.add("time="+time);
+			signParts.add("from=android");
+			signParts.add("v=3.0.0");
+			Collections.sort(signParts);
 			String sig = "";
-			for (int i = 0; i < olds.size() - 1; i++) {
-				sig += olds.get(i);
+			for (int i = 0; i < signParts.size() - 1; i++) {
+				sig += signParts.get(i);
 				sig += "&";
 			}
-			String sign = MD5.getMD5(sig + olds.get(olds.size() - 1));
-			return sign;
+			return MD5.getMD5(sig + signParts.get(signParts.size() - 1));
 		}
 		
 		//获取用户名注册接口参数
@@ -127,9 +121,7 @@ public class RegisterCons {
 		
 		//获取用户名注册请求
 		public RequestBody getUserNameRegisterRequestBody(Context context,String name,String pwd) {
-			RequestBody body=null;
 			Map<String, String> parames = getUserNameRegisterParames(context, name, pwd);
-			body=NetRequest.getRequest().getRequestBody(context, parames);
-			return body;
+			return NetRequest.getRequest().getRequestBody(context, parames);
 		}
 }
