@@ -77,7 +77,7 @@ public class RulesTest {
 		DBManager db = DBManager.getManager(context);
 		db.saveUser(user("guest0001", "1", 1), context);
 		db.saveUser(user("alice_01", "2", 2), context);
-		assertEquals("guest0001", db.isTouristExsit(context).getUserName());
+		assertEquals("guest0001", db.isTouristExist(context).getUserName());
 		db.saveUser(user("guest0001", "1", 1), context);
 		List<User> users = db.getAllUsers(context);
 		assertEquals(2, users.size());
@@ -88,7 +88,7 @@ public class RulesTest {
 		users = db.getAllUsers(context);
 		assertEquals("bob_0001", users.get(0).getUserName());
 		assertEquals(2, users.size());
-		assertNull(db.isTouristExsit(context));
+		assertNull(db.isTouristExist(context));
 
 		assertEquals(1, db.deleteUser(users.get(1)));
 		assertEquals(1, db.getAllUsers(context).size());

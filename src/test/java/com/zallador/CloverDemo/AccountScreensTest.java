@@ -106,7 +106,7 @@ public class AccountScreensTest extends GameTestBase {
 		game.LoginPlatform();
 		click(next(BasicActivity.class), "btnGuestLogin");
 		Dialog reminder = awaitDialogWith("tvConfirm");
-		User guest = DBManager.getManager(game).isTouristExsit(game);
+		User guest = DBManager.getManager(game).isTouristExist(game);
 		assertTrue(((TextView) reminder.findViewById(ResUtils.getId("tvReminderContent", game))).getText()
 				.toString().contains(guest.getUserName()));
 		clickIn(reminder, "tvConfirm");
@@ -164,7 +164,7 @@ public class AccountScreensTest extends GameTestBase {
 		click(awaitNext(PhoneNumBindActivity.class), "btnDoItLater");
 		assertUnityLogin();
 		assertEquals(name, DBManager.getManager(game).getAllUsers(game).get(0).getUserName());
-		assertEquals(null, DBManager.getManager(game).isTouristExsit(game));
+		assertEquals(null, DBManager.getManager(game).isTouristExist(game));
 	}
 
 	@Test
@@ -314,7 +314,7 @@ public class AccountScreensTest extends GameTestBase {
 		click(next(BasicActivity.class), "btnGuestLogin");
 		click(next(LoginActivity.class), "btnLogin");
 		Dialog offer = awaitDialogWith("tvBindImmediately");
-		String name = DBManager.getManager(game).isTouristExsit(game).getUserName();
+		String name = DBManager.getManager(game).isTouristExist(game).getUserName();
 		assertTrue(((TextView) offer.findViewById(ResUtils.getId("tvReminderContent", game))).getText()
 				.toString().contains(name));
 		return offer;

@@ -65,9 +65,9 @@ public class DBManager extends SQLiteOpenHelper {
 		values.put("uid", user.getUid());
 		values.put("token", user.getToken());
 		values.put("type", user.getType());
-		values.put("moblie", user.getMoblie());
+		values.put("moblie", user.getMobile());
 		values.put("phone", user.getPhone());
-		values.put("regisgerMode", user.getRegisgerMode());
+		values.put("regisgerMode", user.getRegisterMode());
 		values.put("time", time);
 		if (user.getUid() != null) {
 			// 账号改了名(绑定用户名或手机号)时, 旧名字的记录不再有效
@@ -109,7 +109,7 @@ public class DBManager extends SQLiteOpenHelper {
 	/**
 	 * @return 最新保存的游客账号，没有时为 null
 	 */
-	public User isTouristExsit(Context context) {
+	public User isTouristExist(Context context) {
 		Cursor cursor = getReadableDatabase().query(TABLE_USERS, null,
 				"type = ?", new String[] { "1" }, null, null, "time DESC", "1");
 		try {
@@ -126,9 +126,9 @@ public class DBManager extends SQLiteOpenHelper {
 		user.setUid(cursor.getString(cursor.getColumnIndexOrThrow("uid")));
 		user.setToken(cursor.getString(cursor.getColumnIndexOrThrow("token")));
 		user.setType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
-		user.setMoblie(cursor.getString(cursor.getColumnIndexOrThrow("moblie")));
+		user.setMobile(cursor.getString(cursor.getColumnIndexOrThrow("moblie")));
 		user.setPhone(cursor.getInt(cursor.getColumnIndexOrThrow("phone")));
-		user.setRegisgerMode(cursor.getInt(cursor.getColumnIndexOrThrow("regisgerMode")));
+		user.setRegisterMode(cursor.getInt(cursor.getColumnIndexOrThrow("regisgerMode")));
 		return user;
 	}
 }

@@ -18,10 +18,10 @@ public class User implements Parcelable {
 	// 1 为游客
 	private int type;
 	// 绑定的手机号
-	private String moblie;
+	private String mobile;
 	// 1 为已绑定手机
 	private int phone;
-	private int regisgerMode;
+	private int registerMode;
 
 	public User() {
 
@@ -56,9 +56,9 @@ public class User implements Parcelable {
 		dest.writeString(uid);
 		dest.writeString(token);
 		dest.writeInt(type);
-		dest.writeString(moblie);
+		dest.writeString(mobile);
 		dest.writeInt(phone);
-		dest.writeInt(regisgerMode);
+		dest.writeInt(registerMode);
 	}
 
 	/**
@@ -71,13 +71,13 @@ public class User implements Parcelable {
 		uid = in.readString();
 		token = in.readString();
 		type = in.readInt();
-		moblie = in.readString();
+		mobile = in.readString();
 		phone = in.readInt();
-		regisgerMode = in.readInt();
+		registerMode = in.readInt();
 	}
 
 	/**
-	 * 用服务器的返回填入 uid、token、type、phone 和 moblie；用户名和密码由调用者自己设置
+	 * 用服务器的返回填入 uid、token、type、phone 和 mobile；用户名和密码由调用者自己设置
 	 */
 	public User setUserContent(User user, String response) {
 		return setUserContent(user, JsonUtils.getContent(response));
@@ -88,7 +88,7 @@ public class User implements Parcelable {
 		user.setToken(content.token);
 		user.setType(content.type);
 		user.setPhone(content.phone);
-		user.setMoblie(content.mobile);
+		user.setMobile(content.mobile);
 		return user;
 	}
 
@@ -152,12 +152,12 @@ public class User implements Parcelable {
 		this.type = type;
 	}
 
-	public String getMoblie() {
-		return moblie;
+	public String getMobile() {
+		return mobile;
 	}
 
-	public void setMoblie(String moblie) {
-		this.moblie = moblie;
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
 	}
 
 	public int getPhone() {
@@ -168,12 +168,12 @@ public class User implements Parcelable {
 		this.phone = phone;
 	}
 
-	public int getRegisgerMode() {
-		return regisgerMode;
+	public int getRegisterMode() {
+		return registerMode;
 	}
 
-	public void setRegisgerMode(int regisgerMode) {
-		this.regisgerMode = regisgerMode;
+	public void setRegisterMode(int registerMode) {
+		this.registerMode = registerMode;
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class User implements Parcelable {
 	@Override
 	public String toString() {
 		return "User [userName=" + userName + ", uid=" + uid + ", type=" + type
-				+ ", moblie=" + moblie + ", phone=" + phone + ", regisgerMode="
-				+ regisgerMode + "]";
+				+ ", mobile=" + mobile + ", phone=" + phone + ", registerMode="
+				+ registerMode + "]";
 	}
 }

@@ -173,7 +173,7 @@ public class CommonUtils {
 	/**
 	 * @return 今天的日期，如 2024-01-31
 	 */
-	public static String getToady() {
+	public static String getToday() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 }

@@ -79,7 +79,7 @@ public class BasicActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			BIConfig.getBiConfig().clickGuestLogin(context);
-			user = DBManager.getManager(context).isTouristExsit(context);
+			user = DBManager.getManager(context).isTouristExist(context);
 			LogUtils.e("" + user);
 			if (user != null) {
 				Bundle bundle = new Bundle();

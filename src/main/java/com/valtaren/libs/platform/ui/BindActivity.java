@@ -10,12 +10,12 @@ import com.valtaren.libs.BaseActivity;
 import com.valtaren.libs.config.BIConfig;
 import com.valtaren.libs.config.Config;
 import com.valtaren.libs.platform.ActivityStackManager;
-import com.valtaren.libs.platform.ui.fragment.PhoneBindFragement;
+import com.valtaren.libs.platform.ui.fragment.PhoneBindFragment;
 import com.valtaren.libs.platform.ui.fragment.UsernameBindFragment;
 import com.valtaren.libs.utils.CommonUtils;
 import com.valtaren.libs.utils.ResUtils;
 
-public class BindActivity extends BaseActivity implements PhoneBindFragement.ChangeFragmentListener {
+public class BindActivity extends BaseActivity implements PhoneBindFragment.ChangeFragmentListener {
 
 	Context context;
 	private TextView btnPhoneNumBind;
@@ -33,18 +33,18 @@ public class BindActivity extends BaseActivity implements PhoneBindFragement.Cha
 	private void initViews() {
 		int btnBackId = ResUtils.getId("btnBack", context);
 		View btnBack = findViewById(btnBackId);
-		btnBack.setOnClickListener(backLClick);
+		btnBack.setOnClickListener(backClick);
 
 		int btnPhoneNumBindId = ResUtils.getId("btnPhoneNumBind", context);
 		btnPhoneNumBind = (TextView) findViewById(btnPhoneNumBindId);
 		btnPhoneNumBind.setOnClickListener(phoneNumBindClick);
 
-		int btnUsernameRegisterId = ResUtils.getId("btnUsernameBind", context);
-		btnUserNameBind = (TextView) findViewById(btnUsernameRegisterId);
+		int btnUsernameBindId = ResUtils.getId("btnUsernameBind", context);
+		btnUserNameBind = (TextView) findViewById(btnUsernameBindId);
 		btnUserNameBind.setOnClickListener(usernameBindClick);
 
 		userNameBindFragment = new UsernameBindFragment();
-		phoneBindFragment = new PhoneBindFragement();
+		phoneBindFragment = new PhoneBindFragment();
 
 		int flContenterId = ResUtils.getId("flContenter", context);
 		getSupportFragmentManager().beginTransaction()
@@ -77,7 +77,7 @@ public class BindActivity extends BaseActivity implements PhoneBindFragement.Cha
 	};
 
 	private UsernameBindFragment userNameBindFragment;
-	private PhoneBindFragement phoneBindFragment;
+	private PhoneBindFragment phoneBindFragment;
 
 	public void changeToUserBindFragment() {
 		int txtGreenColorId = ResUtils.getColor("txtGreenColor", context);
@@ -91,7 +91,7 @@ public class BindActivity extends BaseActivity implements PhoneBindFragement.Cha
 				.commitAllowingStateLoss();
 	}
 
-	View.OnClickListener backLClick = new View.OnClickListener() {
+	View.OnClickListener backClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			cancelOrBack();

@@ -99,14 +99,14 @@ public class FindPwdByPhoneActivity extends BaseActivity{
                 BIConfig.getBiConfig().getCheckCodeInFindPwd(context);
                 // Each passing click starts a new task. The task reads the number from the field
                 // again when it runs rather than receiving phoneNum.
-                new SendVerfiyAsyncTask().execute();
+                new SendVerifyAsyncTask().execute();
             }
 
         }
     };
 
     //发送验证码异步
-    class SendVerfiyAsyncTask extends AsyncTask<String,Void,String>{
+    class SendVerifyAsyncTask extends AsyncTask<String,Void,String>{
 
         @Override
         protected void onPreExecute() {

@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity {
 		etPwd.setText(password);
 	}
 
-	private void initPoupwindow() {
+	private void initPopupWindow() {
 		int width = llUserList.getWidth();
 		ListView userListView =  new ListView(this);
 		userListView.setCacheColorHint(Color.TRANSPARENT);
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			adapter = new UserListAdapter(context, users);
-			initPoupwindow();
+			initPopupWindow();
 			userListWindow.showAsDropDown(llUserList, 0, 0);
 		}
 	};
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity {
 				LogUtils.e("登录完毕返回的用户信息 ="+ rkUser);
 				if(user.getType()==1){
 					showSelectDialog(user, rkUser);
-				}else if(user.getPhone()!=1&&!CommonUtils.getToady().equals(CommonUtils.getSPString(context, "bind_cancle_time"))){
+				}else if(user.getPhone()!=1&&!CommonUtils.getToday().equals(CommonUtils.getSPString(context, "bind_cancle_time"))){
 					showBindPhone(result);
 				}else{
 					handleLoginSuccess();
@@ -272,10 +272,10 @@ public class LoginActivity extends BaseActivity {
 	private void showSelectDialog(final User user, final RKUser rkUser) {
 		int viewId = ResUtils.getLayout("guest_select_dialog", context);
 		final View view = LayoutInflater.from(context).inflate(viewId, null);
-		int MyDisclaimerDialogStyleId = ResUtils.getStyle("MyDisclaimerDialogStyle", context);
-		final Dialog screenShotDialog = new Dialog(this,MyDisclaimerDialogStyleId);
-		screenShotDialog.setCancelable(false);
-		screenShotDialog.setContentView(view,new LayoutParams(
+		int styleId = ResUtils.getStyle("MyDisclaimerDialogStyle", context);
+		final Dialog selectDialog = new Dialog(this,styleId);
+		selectDialog.setCancelable(false);
+		selectDialog.setContentView(view,new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		int tvReminderId = ResUtils.getId("tvReminderContent", context);
 		TextView tvReminderContent = (TextView) view
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						BIConfig.getBiConfig().touristLoginCancleBind(context);
-						screenShotDialog.dismiss();
+						selectDialog.dismiss();
 						handleLoginSuccess();
 					}
 				});
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						screenShotDialog.dismiss();
+						selectDialog.dismiss();
 						Bundle extras = new Bundle();
 						extras.putParcelable("bind_user", user);
 						CommonUtils.openActivity(context, BindActivity.class, extras);
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity {
 
 					}
 				});
-		screenShotDialog.show();
+		selectDialog.show();
 	}
 
 	private void showBindPhone(String response) {

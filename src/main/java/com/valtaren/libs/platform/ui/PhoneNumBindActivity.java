@@ -130,7 +130,7 @@ public class PhoneNumBindActivity extends BaseActivity {
             cancelBindBI();
             // Unlike onBackPressed, this button also stores today's date under "bind_cancle_time".
             CommonUtils.putSPString(context, "bind_cancle_time",
-                    CommonUtils.getToady());
+                    CommonUtils.getToday());
             CommonUtils.hideSoftKeyboard(context);
             // RKUser is built from the original login response, not from the edited user object.
             rkUser = user.setRKUser(response);
@@ -160,7 +160,7 @@ public class PhoneNumBindActivity extends BaseActivity {
         public void onClick(View v) {
             // Records the cancel time like the back button, but sends no cancel-bind BI event.
             CommonUtils.putSPString(context, "bind_cancle_time",
-                    CommonUtils.getToady());
+                    CommonUtils.getToday());
             CommonUtils.hideSoftKeyboard(context);
             rkUser = user.setRKUser(response);
             Config.loginCallback.onSuccess(rkUser);
@@ -323,7 +323,7 @@ public class PhoneNumBindActivity extends BaseActivity {
                         user.setPassword(user.getPassword());
                     user.setToken(token);
                     user.setUid(uid);
-                    user.setMoblie(phoneNum);
+                    user.setMobile(phoneNum);
                     user.setType(2);
                     user.setPhone(1);
                     // The bound user is saved before MSG_BIND_SUCCESS is posted, so the database

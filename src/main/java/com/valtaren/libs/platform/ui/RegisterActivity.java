@@ -17,10 +17,10 @@ import com.valtaren.libs.utils.ResUtils;
 
 /**
  * Hosts the phone and user-name registration fragments in flContenter. The active tab's text is
- * green and the other is gray. It implements MyListener so the phone fragment can ask to switch to
+ * green and the other is gray. It implements ChangeFragmentListener so the phone fragment can ask to switch to
  * the user-name fragment.
  */
-public class RegisterActivity extends BaseActivity implements PhoneRegisterFragment.MyListener {
+public class RegisterActivity extends BaseActivity implements PhoneRegisterFragment.ChangeFragmentListener {
 
     private TextView btnPhoneNumRegister, btnUserNameRegister;
     private UserNameRegisterFragment userNameRegisterFragment;
@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity implements PhoneRegisterFragm
     private void initViews() {
         int btnBackId = ResUtils.getId("btnBack", context);
         btnBack = (ImageView) findViewById(btnBackId);
-        btnBack.setOnClickListener(backLClick);
+        btnBack.setOnClickListener(backClick);
 
         int btnPhoneNumRegisterId = ResUtils.getId("btnPhoneNumRegister",
                 context);
@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity implements PhoneRegisterFragm
                 .commitAllowingStateLoss();
     }
 
-    View.OnClickListener backLClick = new View.OnClickListener() {
+    View.OnClickListener backClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             CommonUtils.hideSoftKeyboard(context);

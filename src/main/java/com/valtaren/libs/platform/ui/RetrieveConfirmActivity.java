@@ -128,7 +128,7 @@ public class RetrieveConfirmActivity extends BaseActivity {
 					.toString().trim(), tvPwdError1);
 			boolean isPwd2Ok = CommonUtils.checkPassword(etNewPwd2.getText()
 					.toString().trim(), tvPwdError2);
-			boolean isTwoPwdEqulas = CommonUtils.checkTwoPwd(etNewPwd
+			boolean isTwoPwdEqual = CommonUtils.checkTwoPwd(etNewPwd
 					.getText().toString().trim(), etNewPwd2.getText().toString()
 					.trim());
 
@@ -138,7 +138,7 @@ public class RetrieveConfirmActivity extends BaseActivity {
 				tvPwdError2.setVisibility(View.GONE);
 			// This runs after both checkPassword calls, so the mismatch text replaces whatever the
 			// second check put in tvPwdError2.
-			if (isTwoPwdEqulas) {
+			if (isTwoPwdEqual) {
 				tvPwdError2.setVisibility(View.GONE);
 			} else {
 				tvPwdError2.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class RetrieveConfirmActivity extends BaseActivity {
 				tvPwdError2.setText(text);
 			}
 			// The reset request is sent only when both fields are valid and equal after trimming.
-			if (isPwdOk && isPwd2Ok && isTwoPwdEqulas) {
+			if (isPwdOk && isPwd2Ok && isTwoPwdEqual) {
 				// 所有输入信息都通过
 				resetErrorTextView();
 				CommonUtils.hideSoftKeyboard(context);

@@ -49,11 +49,11 @@ public class RetrievePwdActivity extends BaseActivity {
 		int btnPhoneNumRetrieveId = ResUtils.getId("btnPhoneNumRetrieve",
 				context);
 		btnPhoneNumRetrieve = (TextView) findViewById(btnPhoneNumRetrieveId);
-		btnPhoneNumRetrieve.setOnClickListener(phoneNumRegisterClick);
+		btnPhoneNumRetrieve.setOnClickListener(phoneNumRetrieveClick);
 		int btnUsernameRetrieveId = ResUtils.getId("btnUsernameRetrieve",
 				context);
 		btnUsernameRetrieve = (TextView) findViewById(btnUsernameRetrieveId);
-		btnUsernameRetrieve.setOnClickListener(userNameRegisterClick);
+		btnUsernameRetrieve.setOnClickListener(userNameRetrieveClick);
 
 		// 用户名找回
 		userNameRetrieveFragment = new UserNamePwdRetrieveFragment();
@@ -71,7 +71,7 @@ public class RetrievePwdActivity extends BaseActivity {
 	/**
 	 * 手机号码找回
 	 */
-	View.OnClickListener phoneNumRegisterClick = new View.OnClickListener() {
+	View.OnClickListener phoneNumRetrieveClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			// ResUtils returns color resource ids looked up by name. getResources().getColor turns
@@ -93,7 +93,7 @@ public class RetrievePwdActivity extends BaseActivity {
 	/**
 	 * 用户名找回
 	 */
-	View.OnClickListener userNameRegisterClick = new View.OnClickListener() {
+	View.OnClickListener userNameRetrieveClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			int txtGreenColorId = ResUtils.getColor("txtGreenColor", context);

@@ -45,11 +45,11 @@ public class ScreenShotActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				// getRootView captures the whole window, not just rlRoot.
-				View view1 = rlRoot.getRootView();
-				view1.setDrawingCacheEnabled(true); // 开启缓冲
-				view1.buildDrawingCache();
+				View rootView = rlRoot.getRootView();
+				rootView.setDrawingCacheEnabled(true); // 开启缓冲
+				rootView.buildDrawingCache();
 
-				Bitmap bitmap = view1.getDrawingCache();
+				Bitmap bitmap = rootView.getDrawingCache();
 				// When the drawing cache is null, nothing is saved, but the activity still
 				// finishes.
 				if (bitmap != null) {

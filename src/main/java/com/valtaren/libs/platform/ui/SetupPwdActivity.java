@@ -90,7 +90,7 @@ public class SetupPwdActivity extends BaseActivity {
 					.toString(), tvPwd1Error);
 			boolean isPwd2Ok = CommonUtils.checkPassword(etPwd2.getText()
 					.toString(), tvPwd2Error);
-			boolean isTwoPwdEqulas = CommonUtils.checkTwoPwd(etPwd1.getText()
+			boolean isTwoPwdEqual = CommonUtils.checkTwoPwd(etPwd1.getText()
 					.toString(), etPwd2.getText().toString());
 			if (isPwd1Ok) {
 				tvPwd1Error.setVisibility(View.GONE);
@@ -98,14 +98,14 @@ public class SetupPwdActivity extends BaseActivity {
 			if (isPwd2Ok) {
 				tvPwd2Error.setVisibility(View.GONE);
 			}
-			if (isTwoPwdEqulas) {
+			if (isTwoPwdEqual) {
 				tvPwd2Error.setVisibility(View.GONE);
 			} else {
 				tvPwd2Error.setVisibility(View.VISIBLE);
 				tvPwd2Error.setText("前后输入的密码不一致");
 			}
 
-			if (isPwd1Ok && isPwd2Ok && isTwoPwdEqulas) {
+			if (isPwd1Ok && isPwd2Ok && isTwoPwdEqual) {
 				if (isBind) {
 					new BindAsyncTask().execute(new String[] { URLCons.URL_BIND_PHONENUM });
 				} else {
@@ -177,7 +177,7 @@ public class SetupPwdActivity extends BaseActivity {
 					user = user.setUserContent(user,result);
 					user.setUserName(phoneNum);
 					user.setPassword(password);
-					user.setRegisgerMode(2);
+					user.setRegisterMode(2);
 					DBManager.getManager(context).saveUser(user, context);
 					String register_success = ResUtils.getString("register_success", context);
 					CommonUtils.showToast(context, register_success);
@@ -229,11 +229,10 @@ public class SetupPwdActivity extends BaseActivity {
 					Bundle bundle = new Bundle();
 					bundle.putString("userName", phoneNum);
 					bundle.putString("password", password);
-					user.setUid(user.getUid());
 					user.setUserName(phoneNum);
 					user.setPassword(password);
 					user.setType(2);
-					user.setRegisgerMode(2);
+					user.setRegisterMode(2);
 					DBManager.getManager(context).saveUser(user, context);
 					String register_success = ResUtils.getString("register_success", context);
 					CommonUtils.showToast(context, register_success);

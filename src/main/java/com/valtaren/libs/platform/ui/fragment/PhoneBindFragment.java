@@ -25,7 +25,7 @@ import com.valtaren.libs.utils.LogUtils;
 import com.valtaren.libs.utils.ResUtils;
 import com.squareup.okhttp.RequestBody;
 
-public class PhoneBindFragement extends BaseFragment {
+public class PhoneBindFragment extends BaseFragment {
 
 	View view = null;
 	private EditText etPhoneNum, etVerifyCode;
@@ -89,8 +89,8 @@ public class PhoneBindFragement extends BaseFragment {
 		btnDisclaimer = (TextView) view.findViewById(btnDisclaimerId);
 		btnDisclaimer.setOnClickListener(disclaimerClick);
 		
-		int  tvClickHere= ResUtils.getId("tvClickHere", getActivity());
-		view.findViewById(tvClickHere).setOnClickListener(clickHere);
+		int tvClickHereId = ResUtils.getId("tvClickHere", getActivity());
+		view.findViewById(tvClickHereId).setOnClickListener(clickHere);
 	}
 	
 	/**

@@ -34,7 +34,7 @@ import com.squareup.okhttp.RequestBody;
  */
 public class PhoneRegisterFragment extends BaseFragment {
 
-	private MyListener listener;
+	private ChangeFragmentListener listener;
 
 	// 整体View
 	View view = null;
@@ -58,9 +58,9 @@ public class PhoneRegisterFragment extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The host activity must implement MyListener; otherwise this cast throws
+		// The host activity must implement ChangeFragmentListener; otherwise this cast throws
 		// ClassCastException when the fragment is attached.
-		listener = (MyListener) activity;
+		listener = (ChangeFragmentListener) activity;
 	}
 	
 	@Override
@@ -121,7 +121,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 		view.findViewById(tvClickHere_id).setOnClickListener(clickHere);
 	}
 
-	public interface MyListener {
+	public interface ChangeFragmentListener {
 		public void changeState();
 	}
 
@@ -343,7 +343,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 					user = user.setUserContent(user, result);
 					user.setUserName(phoneNum);
 					user.setPassword(password);
-					user.setRegisgerMode(2);
+					user.setRegisterMode(2);
 					// 将该账户存入到数据库中
 					DBManager.getManager(getActivity()).saveUser(user,
 							getActivity());

@@ -103,7 +103,7 @@ public class UserNameRegisterFragment extends BaseFragment {
 			boolean isNameOk = CommonUtils.checkUserName(etUserName.getText().toString().trim(), tvUserNameError);
 			boolean isPwdOk = CommonUtils.checkPassword(etPassword.getText().toString().trim(), tvPasswordError);
 
-			boolean isTwoPwdEqulas = CommonUtils.checkTwoPwd(etPassword.getText().toString().trim(), etPassword2
+			boolean isTwoPwdEqual = CommonUtils.checkTwoPwd(etPassword.getText().toString().trim(), etPassword2
 					.getText().toString().trim());
 
 			if (isNameOk)
@@ -112,7 +112,7 @@ public class UserNameRegisterFragment extends BaseFragment {
 			if (isPwdOk)
 				tvPasswordError.setVisibility(View.GONE);
 
-			if (isTwoPwdEqulas)
+			if (isTwoPwdEqual)
 				tvPasswordError2.setVisibility(View.GONE);
 			else {
 				tvPasswordError2.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class UserNameRegisterFragment extends BaseFragment {
 				return;
 			}
 
-			if (isNameOk && isPwdOk && isTwoPwdEqulas) {
+			if (isNameOk && isPwdOk && isTwoPwdEqual) {
 				resetErrorTextView();
 
 				if (CommonUtils.isFastClick()) {
@@ -180,7 +180,7 @@ public class UserNameRegisterFragment extends BaseFragment {
 					user = user.setUserContent(user, response);
 					user.setUserName(name);
 					user.setPassword(pwd);
-					user.setRegisgerMode(1);
+					user.setRegisterMode(1);
 
 					DBManager.getManager(getActivity()).saveUser(user, getActivity());
 				} else {
@@ -222,7 +222,7 @@ public class UserNameRegisterFragment extends BaseFragment {
 				user = user.setUserContent(user, response);
 				user.setUserName(etUserName.getText().toString().trim());
 				user.setPassword(etPassword.getText().toString().trim());
-				user.setRegisgerMode(1);
+				user.setRegisterMode(1);
 
 				DBManager.getManager(getActivity()).saveUser(user, getActivity());
 

@@ -34,7 +34,7 @@ public class UsernameBindFragment extends BaseFragment {
 	View view = null;
 
 	private TextView btnDisclaimer;
-	private Button btnRegisterImmediately;
+	private Button btnBindImmediately;
 	private CheckBox cbAgree;
 	private EditText etUserName;
 	private EditText etPassword;
@@ -68,8 +68,8 @@ public class UsernameBindFragment extends BaseFragment {
 		btnDisclaimer.setOnClickListener(disclaimerClick);
 
 		int btnRegisterImmediatelyId = ResUtils.getId("btnRegisterImmediately", getActivity());
-		btnRegisterImmediately = (Button) view.findViewById(btnRegisterImmediatelyId);
-		btnRegisterImmediately.setOnClickListener(bindImmediatelyClick);
+		btnBindImmediately = (Button) view.findViewById(btnRegisterImmediatelyId);
+		btnBindImmediately.setOnClickListener(bindImmediatelyClick);
 
 		int etUserNameId = ResUtils.getId("etUserName", getActivity());
 		etUserName = (EditText) view.findViewById(etUserNameId);
@@ -107,7 +107,7 @@ public class UsernameBindFragment extends BaseFragment {
 			boolean isNameOk = CommonUtils.checkUserName(etUserName.getText().toString().trim(), tvUserNameError);
 			boolean isPwdOk = CommonUtils.checkPassword(etPassword.getText().toString().trim(), tvPasswordError);
 
-			boolean isTwoPwdEqulas = CommonUtils.checkTwoPwd(etPassword.getText().toString().trim(), etPassword2
+			boolean isTwoPwdEqual = CommonUtils.checkTwoPwd(etPassword.getText().toString().trim(), etPassword2
 					.getText().toString().trim());
 
 			if (isNameOk)
@@ -116,7 +116,7 @@ public class UsernameBindFragment extends BaseFragment {
 			if (isPwdOk)
 				tvPasswordError.setVisibility(View.GONE);
 
-			if (isTwoPwdEqulas)
+			if (isTwoPwdEqual)
 				tvPasswordError2.setVisibility(View.GONE);
 			else {
 				tvPasswordError2.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class UsernameBindFragment extends BaseFragment {
 				return;
 			}
 
-			if (isNameOk && isPwdOk && isTwoPwdEqulas) {
+			if (isNameOk && isPwdOk && isTwoPwdEqual) {
 				resetErrorTextView();
 
 				if (CommonUtils.isFastClick()) {
@@ -196,7 +196,6 @@ public class UsernameBindFragment extends BaseFragment {
 					bundle.putString("userName", name);
 					bundle.putString("password", pwd);
 
-					user.setUid(user.getUid());
 					user.setUserName(name);
 					user.setPassword(pwd);
 					user.setType(2);
@@ -235,7 +234,7 @@ public class UsernameBindFragment extends BaseFragment {
 					user = user.setUserContent(user, response);
 					user.setUserName(name);
 					user.setPassword(pwd);
-					user.setRegisgerMode(1);
+					user.setRegisterMode(1);
 					DBManager.getManager(getActivity()).saveUser(user, getActivity());
 				} else {
 					msg.what = MSG_REGISTER_FAIL;
