@@ -43,7 +43,7 @@ public class AliPayActivity extends BaseActivity {
 		Intent intent = getIntent();
 		if (intent != null) {
 			if (intent.getExtras() != null) {
-				payInfo = (RkPayInfo) intent.getExtras().getParcelable(
+				payInfo = intent.getExtras().getParcelable(
 						payType());
 			}
 		}

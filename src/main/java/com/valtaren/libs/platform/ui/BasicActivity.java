@@ -103,12 +103,11 @@ public class BasicActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String URL = params[0];
+			String url = params[0];
 			RequestBody formEncoding = TouristCons.getCons()
 					.getTouristLoginRequestBody(context);
-			String result = NetRequest.getRequest().post(context, URL,
+			return NetRequest.getRequest().post(context, url,
 					formEncoding);
-			return result;
 		}
 
 		@Override

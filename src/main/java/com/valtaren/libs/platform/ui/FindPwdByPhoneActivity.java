@@ -120,8 +120,7 @@ public class FindPwdByPhoneActivity extends BaseActivity{
             String phoneNum = etPhoneNum.getText().toString().trim();//账号
             FindPasswordCons cons = FindPasswordCons.getCons();
             RequestBody body = cons.getSendCodeRequestBody(context,phoneNum);
-            String result = NetRequest.getRequest().post(context,URLCons.URL_FORGET_PWD_SEND_CODE,body);
-            return result;
+            return NetRequest.getRequest().post(context,URLCons.URL_FORGET_PWD_SEND_CODE,body);
         }
 
         @Override
@@ -209,8 +208,7 @@ public class FindPwdByPhoneActivity extends BaseActivity{
 
             CheckCodeCons cons = CheckCodeCons.getCons();
             RequestBody body = cons.getCheckCodeRequestBody(context,phoneNum,verifyCode);
-            String result = NetRequest.getRequest().post(context,URLCons.URL_CHECK_CODE_RESET_PWD,body);
-            return result;
+            return NetRequest.getRequest().post(context,URLCons.URL_CHECK_CODE_RESET_PWD,body);
         }
 
         @Override

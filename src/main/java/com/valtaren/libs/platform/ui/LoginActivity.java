@@ -237,8 +237,7 @@ public class LoginActivity extends BaseActivity {
 			String password = params[2];
 			user = setUserParames(name, password);
 			RequestBody body = LoginCons.getCons().getLoginRequestBody(context, user);
-			String response = NetRequest.getRequest().post(context, loginUrl, body);
-			return response;
+			return NetRequest.getRequest().post(context, loginUrl, body);
 		}
 
 		@Override

@@ -153,9 +153,8 @@ public class SetupPwdActivity extends BaseActivity {
 			RequestBody requestBody = RegisterCons.getCons()
 					.getPhoneRegisterRequestBody(context, phoneNum, verifyCode,
 							password);
-			String rspInfo = NetRequest.getRequest().post(context, reqUrl,
+			return NetRequest.getRequest().post(context, reqUrl,
 					requestBody);
-			return rspInfo;
 		}
 
 		@Override
@@ -208,9 +207,8 @@ public class SetupPwdActivity extends BaseActivity {
 			RequestBody requestBody = BindCons.getCons()
 					.getBindPhoneRequestBody(context, phoneNum, user.getUid(),verifyCode,user.getToken(),
 						password);
-			String rspInfo = NetRequest.getRequest().post(context, reqUrl,
+			return NetRequest.getRequest().post(context, reqUrl,
 					requestBody);
-			return rspInfo;
 		}
 
 		@Override

@@ -200,9 +200,8 @@ public class PhoneBindFragment extends BaseFragment {
 			String phoneString = etPhoneNum.getText().toString();
 			RequestBody requestBody = BindCons.getCons()
 					.getSendCodeRequestBody(getActivity(), user.getUid(),user.getToken(), phoneString);
-			String rspInfo = NetRequest.getRequest().post(getActivity(), reqUrl,
+			return NetRequest.getRequest().post(getActivity(), reqUrl,
 					requestBody);
-			return rspInfo;
 		}
 
 		@Override
@@ -243,9 +242,8 @@ public class PhoneBindFragment extends BaseFragment {
 			RequestBody requestBody = CheckCodeCons.getCons()
 					.getCheckBindCodeRequestBody(getActivity(), phoneString,user.getUid(),user.getToken(),
 							code);
-			String rspInfo = NetRequest.getRequest().post(getActivity(),
+			return NetRequest.getRequest().post(getActivity(),
 					reqUrl, requestBody);
-			return rspInfo;
 		}
 
 		@Override

@@ -274,9 +274,8 @@ public class PhoneRegisterFragment extends BaseFragment {
 			String phone = etPhoneNum.getText().toString();
 			RequestBody requestBody = RegisterCons.getCons()
 					.getSendVerifyCodeRequestBody(getActivity(), phone);
-			String result = NetRequest.getRequest().post(getActivity(), url,
+			return NetRequest.getRequest().post(getActivity(), url,
 					requestBody);
-			return result;
 		}
 
 		@Override
@@ -373,9 +372,8 @@ public class PhoneRegisterFragment extends BaseFragment {
 			RequestBody requestBody = CheckCodeCons.getCons()
 					.getCheckCodeRequestBody(getActivity(), phoneNum,
 							verifyCode);
-			String result = NetRequest.getRequest().post(getActivity(), url,
+			return NetRequest.getRequest().post(getActivity(), url,
 					requestBody);
-			return result;
 		}
 
 		@Override

@@ -173,8 +173,7 @@ public class UsernameBindFragment extends BaseFragment {
 			pwd = etPassword.getText().toString().trim();
 			RequestBody body = BindCons.getCons().getBindUsernameRequestBody(getActivity(), name, user.getUid(),
 			        user.getToken(), pwd);
-			String response = NetRequest.getRequest().post(getActivity(), URLCons.URL_USER_NAME_BIND, body);
-			return response;
+			return NetRequest.getRequest().post(getActivity(), URLCons.URL_USER_NAME_BIND, body);
 		}
 
 		@Override
