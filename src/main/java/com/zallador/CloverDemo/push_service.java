@@ -108,7 +108,7 @@ public class push_service extends Service {
     }
 	
 		//发送Notification
-	public void SendNotification(int ID,String title,String context)
+	public void SendNotification(int ID,String title,String text)
 	{
 		//声明NotificationManager
 		NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -119,7 +119,7 @@ public class push_service extends Service {
 		// Tapping the notification opens MainActivity.
 		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 		//指定该相应的点击事件
-		n.setLatestEventInfo(getApplicationContext(), title, context,pi);
+		n.setLatestEventInfo(getApplicationContext(), title, text,pi);
 		n.defaults=Notification.DEFAULT_SOUND;
 		//推送信息
 		nm.notify(ID, n);

@@ -92,7 +92,7 @@ public class PhoneNumBindActivity extends BaseActivity {
         int btnBindImmediatelyId = ResUtils.getId("btnBindImmediately",
                 context);
         btnBindImmediately = (Button) findViewById(btnBindImmediatelyId);
-        btnBindImmediately.setOnClickListener(bindImmediately);
+        btnBindImmediately.setOnClickListener(bindImmediatelyClick);
 
         int btnDoItLaterId = ResUtils.getId("btnDoItLater", context);
         btnDoItLater = (Button) findViewById(btnDoItLaterId);
@@ -184,7 +184,7 @@ public class PhoneNumBindActivity extends BaseActivity {
         }
     };
 
-    View.OnClickListener bindImmediately = new View.OnClickListener() {
+    View.OnClickListener bindImmediatelyClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The phone, code and password checks all run without short-circuiting, so one tap

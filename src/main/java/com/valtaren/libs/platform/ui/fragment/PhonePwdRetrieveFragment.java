@@ -144,7 +144,7 @@ public class PhonePwdRetrieveFragment extends BaseFragment {
 	}
 
 	private void sendIdentifyingCode() {
-		new Thread(sendIdentifyingCode).start();
+		new Thread(sendIdentifyingCodeRunnable).start();
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class PhonePwdRetrieveFragment extends BaseFragment {
 	 * Runs on its own thread. Success and failure send a filled Message; a null response sends
 	 * only code 9.
 	 */
-	Runnable sendIdentifyingCode = new Runnable() {
+	Runnable sendIdentifyingCodeRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
