@@ -156,7 +156,7 @@ public class BIConfig {
 	 * 
 	 * @param context
 	 */
-	public void clickAccuntLogin(Context context) {
+	public void clickAccountLogin(Context context) {
 		biParames = getBIParames(context);
 		biParames.put("VALTAREN_ACCOUNT_LOGIN", "SUCCESS");
 		MobclickAgent.onEvent(context, "VALTAREN_ACCOUNT_LOGIN_CLICK", biParames);
@@ -209,7 +209,7 @@ public class BIConfig {
 	 * 
 	 * @param context
 	 */
-	public void clickCancleLogin(Context context) {
+	public void clickCancelLogin(Context context) {
 		biParames = getBIParames(context);
 		biParames.put("LOGIN_CANCEL", "SUCCESS");
 		MobclickAgent.onEvent(context, "LOGIN_CANCEL_CLICK", biParames);
@@ -432,7 +432,7 @@ public class BIConfig {
 	 * 
 	 * @param context
 	 */
-	public void findPasswordByServcie(Context context) {
+	public void findPasswordByService(Context context) {
 		biParames = getBIParames(context);
 		biParames.put("FIND_PWD_BY_SERVICE", "SUCCESS");
 		MobclickAgent.onEvent(context, "FIND_PWD_BY_SERVICE_CLICK", biParames);
@@ -583,7 +583,7 @@ public class BIConfig {
 	 * 
 	 * @param context
 	 */
-	public void touristLoginCancleBind(Context context) {
+	public void touristLoginCancelBind(Context context) {
 		biParames = getBIParames(context);
 		biParames.put("BAND_CANCEL_FROM_TOURIST_LOGIN", "SUCCESS");
 		MobclickAgent.onEvent(context,
@@ -675,7 +675,7 @@ public class BIConfig {
 	 * 
 	 * @param context
 	 */
-	public void cancleRegister(Context context) {
+	public void cancelRegister(Context context) {
 		biParames = getBIParames(context);
 		// The same user action on the find-password screen is reported by
 		// findPasswordCancelInputPhoneOrUserNameNum under a different key. Only the prefix

@@ -63,7 +63,7 @@ public class BasicActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			CommonUtils.openActivity(context, LoginActivity.class);
-			BIConfig.getBiConfig().clickAccuntLogin(context);
+			BIConfig.getBiConfig().clickAccountLogin(context);
 			finish();
 		}
 	};

@@ -270,7 +270,7 @@ public class FindPwdByPhoneActivity extends BaseActivity{
             // Reopens the method screen explicitly because FindPwdMethodActivity finished itself
             // when it opened this one.
             CommonUtils.openActivity(context,FindPwdMethodActivity.class);
-			BIConfig.getBiConfig().cancleRegister(context);
+			BIConfig.getBiConfig().cancelRegister(context);
             finish();
         }
     };
@@ -279,7 +279,7 @@ public class FindPwdByPhoneActivity extends BaseActivity{
     public void onBackPressed() {
         // Same path as the back icon. super.onBackPressed then closes this activity.
         CommonUtils.openActivity(context,FindPwdMethodActivity.class);
-		BIConfig.getBiConfig().cancleRegister(context);
+		BIConfig.getBiConfig().cancelRegister(context);
         super.onBackPressed();
     }
 }

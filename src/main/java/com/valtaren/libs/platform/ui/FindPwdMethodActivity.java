@@ -63,7 +63,7 @@ public class FindPwdMethodActivity extends BaseActivity{
         @Override
         public void onClick(View v) {
             CommonUtils.openActivity(context,FindPwdByServiceActivity.class);
-            BIConfig.getBiConfig().findPasswordByServcie(context);
+            BIConfig.getBiConfig().findPasswordByService(context);
             finish();
         }
     };

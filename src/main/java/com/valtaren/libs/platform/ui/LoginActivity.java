@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						BIConfig.getBiConfig().touristLoginCancleBind(context);
+						BIConfig.getBiConfig().touristLoginCancelBind(context);
 						selectDialog.dismiss();
 						handleLoginSuccess();
 					}
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity {
 		private OnClickListener backClick = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cancleLogin();
+				cancelLogin();
 				if (!isLogining)
 					finish();
 			}
@@ -389,17 +389,17 @@ public class LoginActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		cancleLogin();
+		cancelLogin();
 		if (!isLogining)
 			super.onBackPressed();
 	}
 	
-	private void cancleLogin() {
+	private void cancelLogin() {
 		if(isLogining){
 			String loginning = ResUtils.getString("loginning", context);
 			CommonUtils.showToast(context, loginning);
 		}else{
-			BIConfig.getBiConfig().clickCancleLogin(context);
+			BIConfig.getBiConfig().clickCancelLogin(context);
 			CommonUtils.openActivity(context, BasicActivity.class);
 		}
 	}

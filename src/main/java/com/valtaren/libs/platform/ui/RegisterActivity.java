@@ -119,7 +119,7 @@ public class RegisterActivity extends BaseActivity implements PhoneRegisterFragm
             // Leaving registration always reopens LoginActivity, records a cancel-register BI
             // event, then finishes this screen.
             CommonUtils.openActivity(context, LoginActivity.class);
-            BIConfig.getBiConfig().cancleRegister(context);
+            BIConfig.getBiConfig().cancelRegister(context);
             finish();
         }
     };
@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity implements PhoneRegisterFragm
     public void onBackPressed() {
         CommonUtils.hideSoftKeyboard(context);
         CommonUtils.openActivity(context, LoginActivity.class);
-        BIConfig.getBiConfig().cancleRegister(context);
+        BIConfig.getBiConfig().cancelRegister(context);
         // super finishes the activity after LoginActivity has been opened.
         super.onBackPressed();
     }

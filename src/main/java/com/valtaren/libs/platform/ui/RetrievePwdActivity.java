@@ -116,14 +116,14 @@ public class RetrievePwdActivity extends BaseActivity {
 	View.OnClickListener backClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			RetrievePwdActivity.this.backOrCancle();
+			RetrievePwdActivity.this.backOrCancel();
 			RetrievePwdActivity.this.finish();
 		}
 	};
 
 	@Override
 	public void onBackPressed() {
-		backOrCancle();
+		backOrCancel();
 		super.onBackPressed();
 	}
 
@@ -131,7 +131,7 @@ public class RetrievePwdActivity extends BaseActivity {
 	 * Unlike the confirm step, this opens no other screen. It only hides the keyboard and logs the
 	 * cancel.
 	 */
-	private void backOrCancle() {
+	private void backOrCancel() {
 		CommonUtils.hideSoftKeyboard(context);
 		BIConfig.getBiConfig().findPasswordCancelInputPhoneOrUserNameNum(
 				context);
