@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** MainActivity's own jobs, run as Unity calls them. */
+/** MainActivity's own calls, run as Unity makes them. */
 public class GameSideTest extends GameTestBase {
 
 	@Test
