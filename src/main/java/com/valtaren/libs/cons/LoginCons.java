@@ -36,19 +36,19 @@ public class LoginCons {
 
 	// 登录接口的sign：排序后的 key=value 用 & 连接再取 MD5
 	public String getLoginSign(Context context, User user) {
-		ArrayList<String> olds = new ArrayList<String>();
-		olds.add("gid=" + URLCons.getAppId(context));
-		olds.add("account=" + user.getUserName());
-		olds.add("src=rksgame_phone");
-		olds.add("from=android");
-		olds.add("v=3.0.0");
-		Collections.sort(olds);
+		ArrayList<String> signParts = new ArrayList<String>();
+		signParts.add("gid=" + URLCons.getAppId(context));
+		signParts.add("account=" + user.getUserName());
+		signParts.add("src=rksgame_phone");
+		signParts.add("from=android");
+		signParts.add("v=3.0.0");
+		Collections.sort(signParts);
 		String sig = "";
-		for (int i = 0; i < olds.size() - 1; i++) {
-			sig += olds.get(i);
+		for (int i = 0; i < signParts.size() - 1; i++) {
+			sig += signParts.get(i);
 			sig += "&";
 		}
-		return MD5.getMD5(sig + olds.get(olds.size() - 1));
+		return MD5.getMD5(sig + signParts.get(signParts.size() - 1));
 	}
 
 	// 登录接口参数，密码用公钥加密
