@@ -17,8 +17,8 @@ import com.valtaren.libs.utils.ResUtils;
 
 /**
  * Hosts the phone and user-name registration fragments in flContenter. The active tab's text is
- * green and the other is gray. It implements ChangeFragmentListener so the phone fragment can ask to switch to
- * the user-name fragment.
+ * green and the other is gray. It implements ChangeFragmentListener so the phone fragment can ask
+ * to switch to the user-name fragment.
  */
 public class RegisterActivity extends BaseActivity implements PhoneRegisterFragment.ChangeFragmentListener {
 
